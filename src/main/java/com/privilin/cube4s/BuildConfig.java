@@ -1,0 +1,5 @@
+package com.privilin.cube4s;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean(null);
+}

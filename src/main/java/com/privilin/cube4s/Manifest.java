@@ -1,0 +1,10 @@
+package com.privilin.cube4s;
+
+/**
+ * Holds permission name strings for this package as constants.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String BAIDU_LOCATION_SERVICE = "android.permission.BAIDU_LOCATION_SERVICE";
+    }
+}
