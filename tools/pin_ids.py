@@ -1,0 +1,61 @@
+#!/usr/bin/env python3
+"""Pins aapt's resource numbers to the committed R.java files.
+
+Usage: pin_ids.py RES_DIR R.java...
+Writes RES_DIR/values/ids_pinned.xml (every id the R files name) and RES_DIR/values/public.xml
+(a public entry for each resource that RES_DIR defines and an R file names), so that the .ap_
+aapt packages holds the numbers the code was compiled with.
+"""
+import os, re, sys
+
+res, r_files = sys.argv[1], sys.argv[2:]
+pinned = {}
+for path in r_files:
+	kind = None
+	for line in open(path, encoding="utf-8"):
+		m = re.match(r"\s*public static final class (\w+)", line)
+		if m:
+			kind = m.group(1)
+			continue
+		m = re.match(r"\s*public static final int (\w+) = (\d+);", line)
+		if m and kind != "styleable":
+			pinned[(kind, m.group(1))] = int(m.group(2))
+
+defined = set()
+for folder in os.listdir(res):
+	kind = folder.split("-")[0]
+	for name in os.listdir(os.path.join(res, folder)):
+		text = open(os.path.join(res, folder, name), encoding="utf-8").read()
+		defined.update(("id", n) for n in re.findall(r"@\+id/(\w+)", text))
+		if kind != "values":
+			defined.add((kind, name.split(".")[0]))
+			continue
+		for tag, attrs in re.findall(r"<([\w-]+)\s([^>]*)>", text):
+			m = re.search(r'\bname="([^"]+)"', attrs)
+			if not m or tag in ("declare-styleable", "public"):
+				continue
+			t = re.search(r'\btype="(\w+)"', attrs)
+			kind2 = t.group(1) if tag == "item" and t else tag.split("-")[-1] if tag.endswith("array") else tag
+			if tag.endswith("array"):
+				kind2 = "array"
+			defined.add((kind2, m.group(1).replace(".", "_")))
+
+ids = [n for (k, n) in pinned if k == "id"]
+with open(os.path.join(res, "values", "ids_pinned.xml"), "w", encoding="utf-8") as out:
+	out.write("<resources>\n")
+	out.writelines('\t<item type="id" name="%s"/>\n' % n for n in sorted(ids) if ("id", n) not in defined)
+	out.write("</resources>\n")
+defined.update(("id", n) for n in ids)
+
+names = {}
+for folder in os.listdir(res):
+	if folder.startswith("values"):
+		for name in os.listdir(os.path.join(res, folder)):
+			for n in re.findall(r'<style\s[^>]*name="([^"]+)"', open(os.path.join(res, folder, name), encoding="utf-8").read()):
+				names[("style", n.replace(".", "_"))] = n
+with open(os.path.join(res, "values", "public.xml"), "w", encoding="utf-8") as out:
+	out.write("<resources>\n")
+	for (kind, name), value in sorted(pinned.items()):
+		if (kind, name) in defined:
+			out.write('\t<public type="%s" name="%s" id="0x%08x"/>\n' % (kind, names.get((kind, name), name), value))
+	out.write("</resources>\n")
