@@ -2,7 +2,7 @@
 """Pins aapt's resource numbers to the committed R.java files.
 
 Usage: pin_ids.py RES_DIR R.java...
-Writes RES_DIR/values/ids_pinned.xml (every id the R files name) and RES_DIR/values/public.xml
+Writes RES_DIR/values/ids_pinned.xml (every id the R files name: aapt wants a public id declared in values) and RES_DIR/values/public.xml
 (a public entry for each resource that RES_DIR defines and an R file names), so that the .ap_
 aapt packages holds the numbers the code was compiled with.
 """
@@ -25,8 +25,8 @@ defined = set()
 for folder in os.listdir(res):
 	kind = folder.split("-")[0]
 	for name in os.listdir(os.path.join(res, folder)):
-		text = open(os.path.join(res, folder, name), encoding="utf-8").read()
-		defined.update(("id", n) for n in re.findall(r"@\+id/(\w+)", text))
+		path = os.path.join(res, folder, name)
+		text = open(path, encoding="utf-8").read() if name.endswith(".xml") else ""
 		if kind != "values":
 			defined.add((kind, name.split(".")[0]))
 			continue
@@ -43,7 +43,7 @@ for folder in os.listdir(res):
 ids = [n for (k, n) in pinned if k == "id"]
 with open(os.path.join(res, "values", "ids_pinned.xml"), "w", encoding="utf-8") as out:
 	out.write("<resources>\n")
-	out.writelines('\t<item type="id" name="%s"/>\n' % n for n in sorted(ids) if ("id", n) not in defined)
+	out.writelines('\t<item type="id" name="%s"/>\n' % n for n in sorted(ids))
 	out.write("</resources>\n")
 defined.update(("id", n) for n in ids)
 

@@ -300,13 +300,18 @@ public class GatheringActivity extends  BaseActivity implements SwipeRefreshLayo
 	
 				
 		/**
-		 * Runs on the Timer thread, so it only posts to clockHandler; the request and dialogs run
-		 * on the main thread.
+		 * Runs on the Timer thread, so it only posts to clockHandler, or after 20 ticks stops and
+		 * posts to pollHandler; the request and dialogs run on the main thread.
 		 */
 		class ClockTasks extends TimerTask{
 			@Override
 			public void run() {
 				pollCount = pollCount+1;
+				if (pollCount > 20) { // 轮询20次仍未支付，询问是否继续
+					cancel();
+					pollHandler.sendEmptyMessage(1);
+					return;
+				}
 				Message message = new Message();
 				message.what = 1;
 				// clockHandler is created in onResume before the first schedule, so it is set when

@@ -43,7 +43,7 @@ import com.privilin.cube4s.view.Title;
 import com.privilin.cube4s.volley.IRequest;
 import com.privilin.cube4s.volley.RequestListener;
 import com.privilin.cube4s.webrequset.DataUtil;
-import com.loopj.android.image.SmartImageView;
+import com.privilin.cube4s.utils.img.SmartImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zxing.activity.CaptureActivity;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.privilin.cube4s.R;
-import com.privilin.cube4s.base.BaseFragment;
+import com.privilin.cube4s.ui.order.BaseFragment;
 import com.privilin.cube4s.data.Urls;
 import com.privilin.cube4s.view.CustomDialog;
 import com.privilin.cube4s.volley.IRequest;

@@ -92,9 +92,10 @@ public class BillManageFra extends BaseFragment implements OnListViewListener {
 
 			@Override
 			public void requestSuccess(String json) {
-				// Stops the pull indicator as soon as any success response arrives, before parsing
-				// it.
+				// Stops the pull and load-more indicators as soon as any success response arrives,
+				// before parsing it.
 				mBill_pull_list.stopRefresh();
+				mBill_pull_list.stopLoadMore();
 				try {
 					JSONObject object = new JSONObject(json);
 

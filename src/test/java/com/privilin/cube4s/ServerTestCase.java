@@ -1,0 +1,89 @@
+package com.privilin.cube4s;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.os.Looper;
+
+import com.privilin.cube4s.app.AppApplication;
+import com.privilin.cube4s.base.BaseActivity;
+import com.privilin.cube4s.webrequset.DataUtil;
+import com.privilin.cube4s.webrequset.util.MyWebSetting;
+
+import stubserver.StubServer;
+
+/** Robolectric test against a fresh backend stand-in, which the app is pointed at. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestCase {
+	public static final String STAFF_MOBILE = "13800000001";
+	public static final String STAFF_PWD = "123456";
+
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start(0);
+		MyWebSetting.getInstance().setHost("http://127.0.0.1:" + server.port());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Signs the seeded staff member in as LoginActivity does: token, user id and password saved. */
+	protected void signIn() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(MyWebSetting.getInstance().getHost() + "/app/login").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("mobile=" + STAFF_MOBILE + "&pwd=" + URLEncoder.encode(STAFF_PWD, "UTF-8")).getBytes("UTF-8"));
+		}
+		String body;
+		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			body = s.useDelimiter("\\A").next();
+		}
+		JSONObject data = new JSONObject(body).getJSONObject("data");
+		AppApplication.setToken(data.getString("token"));
+		DataUtil.putSP(RuntimeEnvironment.getApplication(), BaseActivity.SP_NAME, "_user_id", data.getString("userId"));
+		DataUtil.putSP(RuntimeEnvironment.getApplication(), BaseActivity.SP_NAME, "_user_pwd", STAFF_PWD);
+	}
+
+	/** Runs the main looper until done holds; fails after ten seconds. */
+	public static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	public static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
