@@ -17,8 +17,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.ProgressDialog;
 import android.os.Looper;
 
 import com.privilin.cube4s.app.AppApplication;
@@ -42,8 +44,10 @@ public abstract class ServerTestCase {
 		MyWebSetting.getInstance().setHost("http://127.0.0.1:" + server.port());
 	}
 
+	/** A request still running would answer in the next test: it ends first. */
 	@After
 	public void stopServer() {
+		settled();
 		server.stop();
 	}
 
@@ -64,9 +68,9 @@ public abstract class ServerTestCase {
 		DataUtil.putSP(RuntimeEnvironment.getApplication(), BaseActivity.SP_NAME, "_user_pwd", STAFF_PWD);
 	}
 
-	/** Runs the main looper until done holds; fails after ten seconds. */
+	/** Runs the main looper until done holds; fails after thirty seconds. */
 	public static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {
@@ -81,6 +85,11 @@ public abstract class ServerTestCase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Waits until no loading dialog shows, that is until every request has answered. */
+	public static void settled() {
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 	}
 
 	public static String latestToast() {

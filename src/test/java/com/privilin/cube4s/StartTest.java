@@ -54,9 +54,10 @@ public class StartTest extends ServerTestCase {
 			text += " (" + ((TextView) v).getHint() + ")";
 		}
 		System.out.println(indent + v.getClass().getName() + id + text);
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				print(((ViewGroup) v).getChildAt(i), indent + "  ");
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View child = ((ViewGroup) v).getChildAt(i);
+			if (child.getVisibility() == View.VISIBLE) {
+				print(child, indent + "  ");
 			}
 		}
 	}

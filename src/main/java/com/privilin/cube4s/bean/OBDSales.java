@@ -132,8 +132,8 @@ public class OBDSales implements Parcelable{
     }
     @Override 
     public void writeToParcel(Parcel p, int flags) {
-        // id is not part of the parcel; an instance rebuilt by CREATOR has id null. Every other
-        // field is written in this order, starting with sn.
+        // Every field is written in this order, starting with id.
+        p.writeString(id);
         p.writeString(sn);
         p.writeString(obd_type);
         p.writeString(register_time);
@@ -148,14 +148,14 @@ public class OBDSales implements Parcelable{
     } 
     
     /**
-     * Reads must follow writeToParcel exactly: eleven strings from sn to saleType. Inserting a
+     * Reads must follow writeToParcel exactly: twelve strings from id to saleType. Inserting a
      * field on one side only shifts every later value into the wrong field.
      */
     public static final Parcelable.Creator<OBDSales> CREATOR = new Creator<OBDSales>() { 
         @Override 
         public OBDSales createFromParcel(Parcel p) { 
         	OBDSales pb = new OBDSales(); 
-        	// First read is sn, matching the first write; id is left at its default.
+        	pb.id = p.readString();
         	pb.sn = p.readString();
         	pb.obd_type = p.readString();
         	pb.register_time = p.readString();

@@ -300,6 +300,7 @@ public class Search extends BaseActivity{
 						OBDSales OBDSalesBeans = (OBDSales)object;
 						Bundle bBundle = new Bundle();
 						bBundle.putString("type", "OBDSales");
+						bBundle.putString("id", OBDSalesBeans.getId());
 						bBundle.putString("sn", OBDSalesBeans.getSn());
 						bBundle.putString("obd_type", OBDSalesBeans.getObd_type());
 						bBundle.putString("car_num", OBDSalesBeans.getCar_num());
@@ -348,6 +349,7 @@ public class Search extends BaseActivity{
 						UserInfoFraBean  userBeans = (UserInfoFraBean)object;
 						Bundle pBundle = new Bundle();
 						pBundle.putString("type", "UserInfoFraBean");
+						pBundle.putString("id", userBeans.getId());
 						pBundle.putString("sn", userBeans.getSn());
 						pBundle.putString("obd_type", userBeans.getObdModelCode());
 						pBundle.putString("register_time", userBeans.getBindTime());
@@ -826,7 +828,7 @@ public class Search extends BaseActivity{
 	 */
 	public void getData(String state,String reserveId) {
 		RequestParams params = new RequestParams();
-		params.put("reserveId", reserveId);
+		params.put("reservationId", reserveId);
 		params.put("state", state);		
 		IRequest.post(this, Urls.getUrls("/reservation/modReservationState"), params,"正在加载中...",new RequestListener() {
 			@Override

@@ -441,13 +441,12 @@ public class AddCustomerActivity extends BaseActivity {
 										.substring(5, 7));
 								int day = Integer.valueOf(wheelMain.getTime()
 										.substring(8, 10));
-								// A date is accepted only if its year is not after this year and
-								// its month/day is not after today's. With today as month 6 day
-								// 10, month 6 day 12 is refused and month 5 day 30 is accepted.
-								// Month and day are compared without regard to year, so an earlier
-								// year with a later month is also refused.
+								// A date is accepted only if its year is not after this year and,
+								// within this year, its month/day is not after today's. With today
+								// as month 6 day 10, month 6 day 12 is refused and month 5 day 30
+								// is accepted. Any date in an earlier year is accepted.
 								if (yearToday >= year) {
-									if (monthToday == month) {
+									if (monthToday == month && yearToday == year) {
 										if (dayToday >= day) {
 											careTime = wheelMain.getTime();
 											customer_time_btn.setText(careTime);
@@ -457,7 +456,7 @@ public class AddCustomerActivity extends BaseActivity {
 													"保养时间不能为过去时间, 请重新设置",
 													Toast.LENGTH_LONG).show();
 										}
-									} else if (monthToday > month) {
+									} else if (monthToday > month || yearToday > year) {
 										careTime = wheelMain.getTime();
 										customer_time_btn.setText(careTime);
 									} else {

@@ -338,14 +338,13 @@ public class OBDSalesActivity extends BaseActivity implements OnListViewListener
                 }
             }
             if (itemTpyeBean.type == 1) {
-                // Example: total 50, saled 20 shows "已销售的OBD设备50台，剩余30台".
-                hod.tv_total.setText("已销售的OBD设备" + total + "台，剩余" + (total - saled) + "台");
+                // Example: total 50, saled 20 shows "已销售的OBD设备20台，剩余30台".
+                hod.tv_total.setText("已销售的OBD设备" + saled + "台，剩余" + (total - saled) + "台");
             } else {
                 OBDSales vehicBean = (OBDSales) itemTpyeBean.text;
                 hodes.sn.setText(vehicBean.getSn());
                 hodes.obd_type.setText(vehicBean.getObd_type());
                 hodes.car_series.setText(vehicBean.getCar_series());
-                hodes.car_num.setText(vehicBean.getCar_num());
                 // The listener is set again on every bind, so a recycled row always opens the
                 // record at its current position.
                 hodes.obd_item_rl.setOnClickListener(new View.OnClickListener() {
@@ -359,6 +358,7 @@ public class OBDSalesActivity extends BaseActivity implements OnListViewListener
                             OBDSales vehicBean = (OBDSales) itemTpyeBean.text;
                             Log.i("序列号", vehicBean.getSn());
                             Bundle bundle = new Bundle();
+                            bundle.putString("id", vehicBean.getId());
                             bundle.putString("sn", vehicBean.getSn());
                             bundle.putString("obd_type", vehicBean.getObd_type());
                             bundle.putString("car_num", vehicBean.getCar_num());
