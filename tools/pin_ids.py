@@ -2,9 +2,9 @@
 """Pins aapt's resource numbers to the committed R.java files.
 
 Usage: pin_ids.py RES_DIR R.java...
-Writes RES_DIR/values/ids_pinned.xml (every id the R files name: aapt wants a public id declared in values) and RES_DIR/values/public.xml
-(a public entry for each resource that RES_DIR defines and an R file names), so that the .ap_
-aapt packages holds the numbers the code was compiled with.
+Writes RES_DIR/values/ids_pinned.xml (every id the R files name: aapt wants a public id declared in
+values) and RES_DIR/values/public.xml (a public entry for each resource that RES_DIR defines and an
+R file names), so that the .ap_ aapt packages holds the numbers the code was compiled with.
 """
 import os, re, sys
 
@@ -21,41 +21,31 @@ for path in r_files:
 		if m and kind != "styleable":
 			pinned[(kind, m.group(1))] = int(m.group(2))
 
-defined = set()
+# (type, name as R spells it) -> name as res/ spells it ("a.b" for R's "a_b")
+defined = {}
 for folder in os.listdir(res):
 	kind = folder.split("-")[0]
 	for name in os.listdir(os.path.join(res, folder)):
-		path = os.path.join(res, folder, name)
-		text = open(path, encoding="utf-8").read() if name.endswith(".xml") else ""
 		if kind != "values":
-			defined.add((kind, name.split(".")[0]))
+			defined[(kind, name.split(".")[0])] = name.split(".")[0]
 			continue
-		for tag, attrs in re.findall(r"<([\w-]+)\s([^>]*)>", text):
+		for tag, attrs in re.findall(r"<([\w-]+)\s([^>]*)>", open(os.path.join(res, folder, name), encoding="utf-8").read()):
 			m = re.search(r'\bname="([^"]+)"', attrs)
-			if not m or tag in ("declare-styleable", "public"):
-				continue
-			t = re.search(r'\btype="(\w+)"', attrs)
-			kind2 = t.group(1) if tag == "item" and t else tag.split("-")[-1] if tag.endswith("array") else tag
-			if tag.endswith("array"):
-				kind2 = "array"
-			defined.add((kind2, m.group(1).replace(".", "_")))
+			if m and tag not in ("declare-styleable", "public"):
+				t = re.search(r'\btype="(\w+)"', attrs)
+				typ = t.group(1) if tag == "item" and t else "array" if tag.endswith("array") else tag
+				defined[(typ, m.group(1).replace(".", "_"))] = m.group(1)
 
-ids = [n for (k, n) in pinned if k == "id"]
+ids = sorted(n for (k, n) in pinned if k == "id")
 with open(os.path.join(res, "values", "ids_pinned.xml"), "w", encoding="utf-8") as out:
 	out.write("<resources>\n")
-	out.writelines('\t<item type="id" name="%s"/>\n' % n for n in sorted(ids))
+	out.writelines('\t<item type="id" name="%s"/>\n' % n for n in ids)
 	out.write("</resources>\n")
-defined.update(("id", n) for n in ids)
+defined.update((("id", n), n) for n in ids)
 
-names = {}
-for folder in os.listdir(res):
-	if folder.startswith("values"):
-		for name in os.listdir(os.path.join(res, folder)):
-			for n in re.findall(r'<style\s[^>]*name="([^"]+)"', open(os.path.join(res, folder, name), encoding="utf-8").read()):
-				names[("style", n.replace(".", "_"))] = n
 with open(os.path.join(res, "values", "public.xml"), "w", encoding="utf-8") as out:
 	out.write("<resources>\n")
-	for (kind, name), value in sorted(pinned.items()):
-		if (kind, name) in defined:
-			out.write('\t<public type="%s" name="%s" id="0x%08x"/>\n' % (kind, names.get((kind, name), name), value))
+	for key, value in sorted(pinned.items()):
+		if key in defined:
+			out.write('\t<public type="%s" name="%s" id="0x%08x"/>\n' % (key[0], defined[key], value))
 	out.write("</resources>\n")
