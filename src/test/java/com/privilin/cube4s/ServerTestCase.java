@@ -8,6 +8,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -17,11 +19,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
+import android.widget.NumberPicker;
 
 import com.privilin.cube4s.app.AppApplication;
 import com.privilin.cube4s.base.BaseActivity;
@@ -90,6 +95,21 @@ public abstract class ServerTestCase {
 	/** Waits until no loading dialog shows, that is until every request has answered. */
 	public static void settled() {
 		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+	}
+
+	/** Turns the open date-time picker to its day + days at hour:half*30 and presses OK. */
+	public static void turnPicker(int days, int hour, int half) {
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		NumberPicker y = picker.findViewById(R.id.year), m = picker.findViewById(R.id.month), d = picker.findViewById(R.id.day);
+		Calendar c = new GregorianCalendar(y.getValue(), m.getValue() - 1, d.getValue());
+		c.add(Calendar.DAY_OF_MONTH, days);
+		y.setValue(c.get(Calendar.YEAR));
+		m.setValue(c.get(Calendar.MONTH) + 1);
+		d.setValue(c.get(Calendar.DAY_OF_MONTH));
+		((NumberPicker) picker.findViewById(R.id.hour)).setValue(hour);
+		((NumberPicker) picker.findViewById(R.id.min)).setValue(half);
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static String latestToast() {

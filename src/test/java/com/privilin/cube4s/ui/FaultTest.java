@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Scanner;
 
@@ -22,7 +20,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -111,17 +108,7 @@ public class FaultTest extends ServerTestCase {
 	/** Opens the picker from the return dialog, turns its wheels and presses OK; answers the time shown. */
 	private static String pick(Dialog back, int dayOffset, int hour, int half) {
 		back.findViewById(R.id.label_content_1).performClick();
-		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-		NumberPicker y = picker.findViewById(R.id.year), m = picker.findViewById(R.id.month), d = picker.findViewById(R.id.day);
-		Calendar c = new GregorianCalendar(y.getValue(), m.getValue() - 1, d.getValue());
-		c.add(Calendar.DAY_OF_MONTH, dayOffset);
-		y.setValue(c.get(Calendar.YEAR));
-		m.setValue(c.get(Calendar.MONTH) + 1);
-		d.setValue(c.get(Calendar.DAY_OF_MONTH));
-		((NumberPicker) picker.findViewById(R.id.hour)).setValue(hour);
-		((NumberPicker) picker.findViewById(R.id.min)).setValue(half);
-		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		turnPicker(dayOffset, hour, half);
 		return ((TextView) back.findViewById(R.id.label_content_1)).getText().toString();
 	}
 

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Scanner;
 
@@ -21,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -105,17 +102,7 @@ public class ReservationTest extends ServerTestCase {
 	/** Turns the picker's wheels to today + days at hour:half*30 and presses OK; answers the time shown. */
 	private static String pick(OrderDetailActivity d, int days, int hour, int half) {
 		d.findViewById(R.id.submitTime).performClick();
-		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-		NumberPicker y = picker.findViewById(R.id.year), m = picker.findViewById(R.id.month), day = picker.findViewById(R.id.day);
-		Calendar c = new GregorianCalendar(y.getValue(), m.getValue() - 1, day.getValue());
-		c.add(Calendar.DAY_OF_MONTH, days);
-		y.setValue(c.get(Calendar.YEAR));
-		m.setValue(c.get(Calendar.MONTH) + 1);
-		day.setValue(c.get(Calendar.DAY_OF_MONTH));
-		((NumberPicker) picker.findViewById(R.id.hour)).setValue(hour);
-		((NumberPicker) picker.findViewById(R.id.min)).setValue(half);
-		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		turnPicker(days, hour, half);
 		return text(d.getWindow().getDecorView(), R.id.submitTime);
 	}
 
