@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.BaseCursor;
@@ -17,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,6 +38,7 @@ import com.privilin.cube4s.ui.user.ResetPhoneOneActivity;
 import com.privilin.cube4s.ui.user.ResetPhoneThreeActivity;
 import com.privilin.cube4s.ui.user.ResetPhoneTwoActivity;
 import com.privilin.cube4s.ui.user.UserInfoActivity;
+import com.privilin.cube4s.utils.img.SmartImageView;
 import com.privilin.cube4s.webrequset.DataUtil;
 
 /** Account jobs through the real screens: login, register, find password, user center, password, phone. */
@@ -142,6 +147,13 @@ public class AccountTest extends ServerTestCase {
 		signIn();
 		UserInfoActivity u = open(UserInfoActivity.class);
 		waitFor(() -> text(u, R.id.info_username_tv).equals("张明"));
+		// Each profile answer downloads the head image in the background: wait until all are shown.
+		settled();
+		Field images = SmartImageView.class.getDeclaredField("threadPool");
+		images.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) images.get(null);
+		waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
+		shadowOf(Looper.getMainLooper()).idle();
 		return u;
 	}
 
