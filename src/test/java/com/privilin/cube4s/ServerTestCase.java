@@ -4,13 +4,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -28,6 +32,7 @@ import android.app.ProgressDialog;
 import android.os.Looper;
 import android.widget.NumberPicker;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privilin.cube4s.app.AppApplication;
 import com.privilin.cube4s.base.BaseActivity;
 import com.privilin.cube4s.webrequset.DataUtil;
@@ -49,11 +54,31 @@ public abstract class ServerTestCase {
 		MyWebSetting.getInstance().setHost("http://127.0.0.1:" + server.port());
 	}
 
-	/** A request still running would answer in the next test: it ends first. */
+	/** A request or image load still running would answer in the next test: it ends first. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		settled();
+		Object engine = field(ImageLoader.getInstance(), "engine");
+		if (engine != null) {
+			drained(engine, "taskDistributor", "taskExecutor", "taskExecutorForCachedImages");
+		}
 		server.stop();
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	/** Waits until the named thread pools of owner (an object, or a class for static ones) have run all they were given. */
+	public static void drained(Object owner, String... pools) throws Exception {
+		List<ThreadPoolExecutor> l = new ArrayList<ThreadPoolExecutor>();
+		for (String name : pools) {
+			l.add((ThreadPoolExecutor) field(owner, name));
+		}
+		waitFor(() -> l.stream().allMatch(p -> p.getCompletedTaskCount() == p.getTaskCount()));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Signs the seeded staff member in as LoginActivity does: token, user id and password saved. */

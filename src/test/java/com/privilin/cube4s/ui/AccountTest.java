@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.ThreadPoolExecutor;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.BaseCursor;
@@ -20,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -149,11 +145,7 @@ public class AccountTest extends ServerTestCase {
 		waitFor(() -> text(u, R.id.info_username_tv).equals("张明"));
 		// Each profile answer downloads the head image in the background: wait until all are shown.
 		settled();
-		Field images = SmartImageView.class.getDeclaredField("threadPool");
-		images.setAccessible(true);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) images.get(null);
-		waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
-		shadowOf(Looper.getMainLooper()).idle();
+		drained(SmartImageView.class, "threadPool");
 		return u;
 	}
 
