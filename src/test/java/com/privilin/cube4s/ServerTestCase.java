@@ -27,10 +27,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privilin.cube4s.app.AppApplication;
@@ -135,6 +139,24 @@ public abstract class ServerTestCase {
 		((NumberPicker) picker.findViewById(R.id.min)).setValue(half);
 		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** The view the list's adapter makes for the row at position. */
+	public static View row(AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Taps the row at position as a user does. */
+	public static void tapRow(AdapterView<?> list, int position) {
+		list.performItemClick(row(list, position), position, 0);
 	}
 
 	public static String latestToast() {

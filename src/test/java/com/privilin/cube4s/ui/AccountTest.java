@@ -19,7 +19,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.privilin.cube4s.R;
 import com.privilin.cube4s.ServerTestCase;
@@ -70,9 +69,6 @@ public class AccountTest extends ServerTestCase {
 		return Robolectric.buildActivity(c, started(a, c)).setup().get();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static String sp(String key) {
 		return (String) DataUtil.getSP(AppApplication.getContext(), BaseActivity.SP_NAME, key, "");

@@ -2,7 +2,6 @@ package com.privilin.cube4s.ui;
 
 import static com.privilin.cube4s.ui.PayTest.next;
 import static com.privilin.cube4s.ui.PayTest.tap;
-import static com.privilin.cube4s.ui.PayTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -43,8 +42,8 @@ public class BillTest extends ServerTestCase {
 		assertEquals("¥200.00元", money(list, 0).toString());
 		assertEquals(RED, color(list, 0));
 		assertEquals(GREY, color(list, 1));
-		assertEquals("账单编号: B202605200004", ((TextView) row(list, 0).findViewById(R.id.bill_number_tv)).getText().toString());
-		View more = list.getAdapter().getView(list.getCount() - 1, null, list);
+		assertEquals("账单编号: B202605200004", ((TextView) billRow(list, 0).findViewById(R.id.bill_number_tv)).getText().toString());
+		View more = row(list, list.getCount() - 1);
 		more.performClick();
 		waitFor(() -> list.getCount() == 14);
 		more.performClick();
@@ -92,12 +91,12 @@ public class BillTest extends ServerTestCase {
 		assertEquals("账单详情", text(paid, R.id.bill_type_tv));
 	}
 
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i + 1, null, list);
+	private static View billRow(ListView list, int i) {
+		return row(list, i + 1);
 	}
 
 	private static Spanned money(ListView list, int i) {
-		return (Spanned) ((TextView) row(list, i).findViewById(R.id.bill_money_tv)).getText();
+		return (Spanned) ((TextView) billRow(list, i).findViewById(R.id.bill_money_tv)).getText();
 	}
 
 	private static int color(ListView list, int i) {

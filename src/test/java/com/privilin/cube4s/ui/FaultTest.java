@@ -65,14 +65,14 @@ public class FaultTest extends ServerTestCase {
 	private View row(int page, String plate) {
 		ListView list = list(page);
 		int i = list.getHeaderViewsCount() + plates(page).indexOf(plate);
-		return list.getAdapter().getView(i, null, list);
+		return row(list, i);
 	}
 
 	/** Taps the row of the plate and opens the detail screen it starts, waiting for its data. */
 	private FaultDetailActivity tap(int page, String plate) {
 		ListView list = list(page);
 		int i = list.getHeaderViewsCount() + plates(page).indexOf(plate);
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
+		tapRow(list, i);
 		return detail(shadowOf(main).peekNextStartedActivityForResult().intent);
 	}
 
@@ -82,9 +82,6 @@ public class FaultTest extends ServerTestCase {
 		return d;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** Confirms the "操作成功" dialog and hands the result back to the tab screen, which reloads its lists. */
 	private void succeeded(FaultDetailActivity d, int page, int rows) {
@@ -247,7 +244,7 @@ public class FaultTest extends ServerTestCase {
 		String[][] cases = { { "C345", "3", "1" }, { "E567", "5", "2" } };
 		for (int page = 0; page < 2; page++) {
 			ListView list = list(page);
-			list.getAdapter().getView(1, null, list).findViewById(R.id.lin_search).performClick();
+			row(list, 1).findViewById(R.id.lin_search).performClick();
 			Intent intent = shadowOf(main).getNextStartedActivity();
 			assertEquals(page + 4, intent.getIntExtra("type", 0));
 			Search search = Robolectric.buildActivity(Search.class, intent).setup().get();
@@ -256,7 +253,7 @@ public class FaultTest extends ServerTestCase {
 			edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
 			ListView found = search.findViewById(R.id.lv_search_list);
 			assertEquals(1, found.getCount());
-			found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+			tapRow(found, 0);
 			Intent open = shadowOf(search).getNextStartedActivity();
 			assertEquals(FaultDetailActivity.class.getName(), open.getComponent().getClassName());
 			assertEquals(cases[page][1], open.getStringExtra("carId"));

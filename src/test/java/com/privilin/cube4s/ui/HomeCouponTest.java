@@ -22,7 +22,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.privilin.cube4s.R;
 import com.privilin.cube4s.ServerTestCase;
@@ -45,17 +44,11 @@ public class HomeCouponTest extends ServerTestCase {
 		return (GridView) home.findViewById(R.id.home_gridView);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
 
 	private static Intent tap(HomeActivity home, int position) {
 		GridView g = grid(home, 8);
-		g.performItemClick(g.getAdapter().getView(position, null, g), position, 0);
+		tapRow(g, position);
 		return shadowOf(home).getNextStartedActivity();
 	}
 
@@ -69,8 +62,8 @@ public class HomeCouponTest extends ServerTestCase {
 		assertEquals("示例门店", DataUtil.getSP(home, BaseActivity.SP_NAME, "_dept_name", ""));
 		assertTrue(((String) DataUtil.getSP(home, BaseActivity.SP_NAME, "_top_img", "")).endsWith("/img/top.png"));
 		// badges from /app/corner: 3 unconfirmed reservations, none for customers
-		waitFor(() -> "3".equals(text(g.getAdapter().getView(0, null, g), R.id.unreadCountTxt)));
-		assertEquals(View.GONE, g.getAdapter().getView(4, null, g).findViewById(R.id.unreadCountTxt).getVisibility());
+		waitFor(() -> "3".equals(text(row(g, 0), R.id.unreadCountTxt)));
+		assertEquals(View.GONE, row(g, 4).findViewById(R.id.unreadCountTxt).getVisibility());
 
 		Class<?>[] screens = { OrderMainActivity.class, FaultMainActivity.class, RescueActivity.class, RescueActivity.class,
 				OBDMainActivity.class, CaptureActivity.class, Scancode.class, BillCenterActivity.class };
@@ -104,7 +97,7 @@ public class HomeCouponTest extends ServerTestCase {
 				.getString("token"));
 		HomeActivity other = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		GridView g2 = grid(other, 2);
-		assertEquals("故障与保养", text(g2.getAdapter().getView(1, null, g2), R.id.msg));
+		assertEquals("故障与保养", text(row(g2, 1), R.id.msg));
 	}
 
 	@Test

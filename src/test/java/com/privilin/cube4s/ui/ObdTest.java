@@ -62,17 +62,8 @@ public class ObdTest extends ServerTestCase {
 		return l;
 	}
 
-	private static View row(ListView l, int position) {
-		return l.getAdapter().getView(position, null, l);
-	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
 
 	private static String title(Activity a) {
 		return text(a, R.id.tv_title);
@@ -179,7 +170,7 @@ public class ObdTest extends ServerTestCase {
 	public void detailFromCustomerOrDeviceRowAsksBeforeCalling() throws Exception {
 		openMain();
 		ListView l = customers();
-		l.performItemClick(row(l, 2), 2, 0);
+		tapRow(l, 2);
 		OBDUserInfoActivity d = detail(shadowOf(main).getNextStartedActivity());
 		assertEquals("客户信息管理", title(d));
 		assertEquals("86000000001 CB100-A 2026-03-01 2026-05-20 09:30:00 大众迈腾 京A12345 王伟 13900000001 30000公里 2026-04-10",
@@ -308,7 +299,7 @@ public class ObdTest extends ServerTestCase {
 		assertEquals(7, serials(search(users, "京F"), R.id.plateNumTxt).size());
 		ListView found = search(users, "86000000002");
 		assertEquals("[京B23456]", serials(found, R.id.plateNumTxt).toString());
-		found.performItemClick(row(found, 0), 0, 0);
+		tapRow(found, 0);
 		Intent open = shadowOf(users).getNextStartedActivity();
 		assertEquals(OBDUserInfoActivity.class.getName() + " UserInfoFraBean 86000000002",
 				open.getComponent().getClassName() + " " + open.getStringExtra("type") + " " + open.getStringExtra("sn"));
@@ -318,7 +309,7 @@ public class ObdTest extends ServerTestCase {
 		assertEquals(2, serials(search(obds, "CB-200"), R.id.item_sn_tv).size());
 		found = search(obds, "86000000012");
 		assertEquals("[86000000012]", serials(found, R.id.item_sn_tv).toString());
-		found.performItemClick(row(found, 0), 0, 0);
+		tapRow(found, 0);
 		open = shadowOf(obds).getNextStartedActivity();
 		assertEquals(OBDUserInfoActivity.class.getName() + " OBDSales 86000000012",
 				open.getComponent().getClassName() + " " + open.getStringExtra("type") + " " + open.getStringExtra("sn"));

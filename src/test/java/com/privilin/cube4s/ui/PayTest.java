@@ -100,7 +100,7 @@ public class PayTest extends ServerTestCase {
 		waitFor(() -> lv.getAdapter() != null);
 		for (boolean used : new boolean[] {true, false}) {
 			Object before = lv.getAdapter();
-			View row = lv.getAdapter().getView(0, null, lv);
+			View row = row(lv, 0);
 			assertEquals("¥\t50元", ((TextView) row.findViewById(R.id.tv_amountmoney)).getText().toString());
 			assertEquals(used, ((CheckBox) row.findViewById(R.id.cb_box)).isChecked());
 			row.findViewById(R.id.cb_box).performClick();
@@ -242,9 +242,6 @@ public class PayTest extends ServerTestCase {
 		return i[0];
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** The showing CustomDialog whose message holds the text, or null. */
 	static Dialog dialog(String message) {

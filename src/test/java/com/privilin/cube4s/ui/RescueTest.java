@@ -52,16 +52,13 @@ public class RescueTest extends ServerTestCase {
 		ListView list = list(a);
 		List<String> l = new ArrayList<String>();
 		for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
+			View row = row(list, i);
 			TextView date = (TextView) row.findViewById(R.id.tv_date_time);
 			l.add((date != null ? date : (TextView) row.findViewById(R.id.tv_vehicleNum)).getText().toString());
 		}
 		return l;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void requestListGroupsByDateAndRowOpensDetails() throws Exception {
@@ -71,7 +68,7 @@ public class RescueTest extends ServerTestCase {
 
 		ListView list = list(a);
 		int i = list.getHeaderViewsCount() + 2;
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
+		tapRow(list, i);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(RescueDetailsActivity.class.getName(), next.getComponent().getClassName());
 
@@ -94,7 +91,7 @@ public class RescueTest extends ServerTestCase {
 
 		// pull to refresh: the list's own header row shows the refresh until the answer comes
 		ListView list = list(a);
-		TextView header = (TextView) list.getAdapter().getView(0, null, list);
+		TextView header = (TextView) row(list, 0);
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 500, 0));
 		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 500, 0));
@@ -130,7 +127,7 @@ public class RescueTest extends ServerTestCase {
 			edit.setText(plate.substring(3));
 			edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
 			waitFor(() -> found.getCount() == 1 && found.getItemAtPosition(0) instanceof VehicleBean);
-			found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+			tapRow(found, 0);
 			Intent next = shadowOf(s).getNextStartedActivityForResult().intent;
 			assertEquals(RescueDetailsActivity.class.getName(), next.getComponent().getClassName());
 			assertEquals(plate, next.getStringExtra("car_num"));

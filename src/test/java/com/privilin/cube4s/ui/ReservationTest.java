@@ -28,7 +28,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.privilin.cube4s.R;
 import com.privilin.cube4s.ServerTestCase;
@@ -64,18 +63,15 @@ public class ReservationTest extends ServerTestCase {
 
 	private View row(int page, String plate) {
 		ListView list = list(page);
-		return list.getAdapter().getView(list.getHeaderViewsCount() + plates(page).indexOf(plate), null, list);
+		return row(list, list.getHeaderViewsCount() + plates(page).indexOf(plate));
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	/** Taps the unconfirmed row of the plate and opens the detail screen it starts. */
 	private OrderDetailActivity detail(String plate) {
 		ListView list = list(0);
 		int i = list.getHeaderViewsCount() + plates(0).indexOf(plate);
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
+		tapRow(list, i);
 		opened = shadowOf(main).getNextStartedActivity();
 		OrderDetailActivity d = Robolectric.buildActivity(OrderDetailActivity.class, opened).setup().get();
 		waitFor(() -> text(d.getWindow().getDecorView(), R.id.plateNum).length() > 0);
@@ -115,7 +111,7 @@ public class ReservationTest extends ServerTestCase {
 
 	private Search search(int page) {
 		ListView list = list(page);
-		list.getAdapter().getView(1, null, list).findViewById(R.id.lin_search).performClick();
+		row(list, 1).findViewById(R.id.lin_search).performClick();
 		Search s = Robolectric.buildActivity(Search.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		settled();
 		return s;
@@ -237,7 +233,7 @@ public class ReservationTest extends ServerTestCase {
 		assertEquals(3, find(s, "京").getCount());
 		ListView found = find(s, "王");
 		assertEquals(1, found.getCount());
-		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		tapRow(found, 0);
 		Intent open = shadowOf(s).getNextStartedActivityForResult().intent;
 		assertEquals(OrderDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("1", open.getStringExtra("reserveId"));
@@ -249,7 +245,7 @@ public class ReservationTest extends ServerTestCase {
 			Search confirmed = search(1);
 			found = find(confirmed, cases[i][0]);
 			assertEquals(1, found.getCount());
-			found.getAdapter().getView(0, null, found).findViewById(buttons[i]).performClick();
+			row(found, 0).findViewById(buttons[i]).performClick();
 			Dialog ask = ShadowDialog.getLatestDialog();
 			assertEquals(cases[i][1], text(ask.getWindow().getDecorView(), R.id.show_2_btn_dialog_msg_tv));
 			ask.findViewById(R.id.dialog_rightbutton).performClick();
@@ -277,10 +273,10 @@ public class ReservationTest extends ServerTestCase {
 		ListView history = search(0).findViewById(R.id.lv_search_list);
 		assertEquals(2, history.getCount());
 		assertEquals("无此车", history.getItemAtPosition(0));
-		history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
+		tapRow(history, 0);
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		assertEquals("没有您要搜索的数据", shadowOf((AlertDialog) shown.get(shown.size() - 2)).getMessage());
-		history.performItemClick(history.getAdapter().getView(1, null, history), 1, 0);
+		tapRow(history, 1);
 		assertEquals("京C34567", ((UnconFragDetailBean) history.getItemAtPosition(0)).getPlateNum());
 
 		search(1);
