@@ -493,8 +493,8 @@ public class StubServer {
 			List<JsonObject> all = new ArrayList<JsonObject>(), sold = new ArrayList<JsonObject>();
 			for (JsonObject d : each(obds)) {
 				JsonObject c = orEmpty(find(cars, "sn", str(d, "sn")));
-				// the app opens /customer/detail with this id: the customer's, where the device is sold
-				JsonObject y = o("id", c.size() > 0 ? str(c, "id") : str(d, "id"), "sn", str(d, "sn"), "obd_type", str(d, "type"),
+				// the app opens /customer/detail with this id: the customer's; an unsold device has none
+				JsonObject y = o("id", str(c, "id"), "sn", str(d, "sn"), "obd_type", str(d, "type"),
 						"register_time", str(c, "bindTime"), "last_upload_time", str(d, "lastUpload"),
 						"car_series", str(c, "carSeries"), "car_num", str(c, "plateNum"), "car_owner", str(c, "owner"),
 						"mobile", str(c, "tel"), "last_reserve_mile", str(c, "lastReserveMile"),

@@ -47,6 +47,7 @@ public class GatheringActivity extends  BaseActivity implements SwipeRefreshLayo
 	String billId=null;
 	private Title title;
 	String payFee="";
+	String name="";
 	boolean isfresh=false;
 	/**
 	 * Counts timer ticks; reset to 0 whenever polling starts again.
@@ -135,7 +136,8 @@ public class GatheringActivity extends  BaseActivity implements SwipeRefreshLayo
 			String totalFee=intent.getStringExtra("totalFee");
 			String couponPayFee=intent.getStringExtra("couponPayFee");
 			String codeUrl=intent.getStringExtra("codeUrl");
-			intent.getStringExtra("name");
+			name=intent.getStringExtra("name");
+			tv_beneficiaryparty.setText(name);
 			payType=intent.getStringExtra("payType");
 			 billId=intent.getStringExtra("billId");
 			 payFee=intent.getStringExtra("payFee");
@@ -246,7 +248,7 @@ public class GatheringActivity extends  BaseActivity implements SwipeRefreshLayo
 								    	   }else{
 								    		   // The amount shown is payFee from the intent, not a
 								    		   // value from this response.
-								    		   String messge = "您账户【示例商户】于"+payTime+  "入账付款，人民币"+payFee+"元，请到账单中心查看。";
+								    		   String messge = "您账户【"+name+"】于"+payTime+  "入账付款，人民币"+payFee+"元，请到账单中心查看。";
 								    		   successDialog(messge);
 								    	} 
 									}else {

@@ -36,7 +36,8 @@ public class BillTest extends ServerTestCase {
 	public void billListPagesAndWorkStatisticsTabs() throws Exception {
 		signIn();
 		server.markPaid("3");
-		BillCenterActivity a = Robolectric.setupActivity(BillCenterActivity.class);
+		ActivityController<BillCenterActivity> c = Robolectric.buildActivity(BillCenterActivity.class).setup();
+		BillCenterActivity a = c.get();
 		ListView list = a.findViewById(R.id.bill_pull_list);
 		waitFor(() -> list.getCount() == 12); // its own header + ten bills + the load-more footer
 		assertEquals("¥200.00元", money(list, 0).toString());
@@ -44,6 +45,10 @@ public class BillTest extends ServerTestCase {
 		assertEquals(GREY, color(list, 1));
 		assertEquals("账单编号: B202605200004", ((TextView) billRow(list, 0).findViewById(R.id.bill_number_tv)).getText().toString());
 		View more = row(list, list.getCount() - 1);
+		more.performClick();
+		waitFor(() -> list.getCount() == 14);
+		c.pause().resume(); // back from a bill: the first page again, no row twice
+		waitFor(() -> list.getCount() == 12);
 		more.performClick();
 		waitFor(() -> list.getCount() == 14);
 		more.performClick();
@@ -59,6 +64,8 @@ public class BillTest extends ServerTestCase {
 		assertEquals("共计120.00元", text(a, R.id.total_fee_tv));
 		assertEquals("张明", text(a, R.id.employee_name_tv));
 		assertEquals("2", text(a, R.id.reward_pay_tv));
+		a.findViewById(R.id.reward_tv).performClick();
+		tap("每完成一单奖励2元", R.id.dialog_ok);
 		pager.setCurrentItem(0); // a swipe back
 		assertTrue(((RadioButton) a.findViewById(R.id.uncon_btn)).isChecked());
 	}
@@ -76,6 +83,7 @@ public class BillTest extends ServerTestCase {
 		assertNotNull(((ImageView) info.findViewById(R.id.pay_type_img)).getDrawable());
 		assertEquals("¥200.00元", text(info, R.id.total_fee_tv));
 		assertEquals("待支付", text(info, R.id.bill_type_tv));
+		assertEquals("恒通汽车4S店", text(info, R.id.dept_name_tv));
 		info.findViewById(R.id.cancel_bill_btn).performClick();
 		tap("确定取消该账单吗? 取消后不保留任何账单信息", R.id.dialog_ok);
 		waitFor(() -> PayTest.dialog("取消账单成功!") != null);

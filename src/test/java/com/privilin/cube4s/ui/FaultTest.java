@@ -12,6 +12,7 @@ import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,12 +40,14 @@ import com.privilin.cube4s.webrequset.util.MyWebSetting;
 
 /** Faults and maintenance: the two tabs, the detail screen, its actions and the search from the tabs. */
 public class FaultTest extends ServerTestCase {
+	private ActivityController<FaultMainActivity> controller;
 	private FaultMainActivity main;
 
 	/** Opens the tab screen and waits for both lists (upkeep page 0, repair page 1). */
 	private void openMain() throws Exception {
 		signIn();
-		main = Robolectric.buildActivity(FaultMainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(FaultMainActivity.class).setup();
+		main = controller.get();
 		waitFor(() -> plates(0).size() == 2 && plates(1).size() == 3);
 	}
 
@@ -242,6 +245,7 @@ public class FaultTest extends ServerTestCase {
 	public void searchFromBothTabsMatchesAPlateAndOpensTheDetail() throws Exception {
 		openMain();
 		String[][] cases = { { "C345", "3", "1" }, { "E567", "5", "2" } };
+		Intent open = null;
 		for (int page = 0; page < 2; page++) {
 			ListView list = list(page);
 			row(list, 1).findViewById(R.id.lin_search).performClick();
@@ -254,10 +258,16 @@ public class FaultTest extends ServerTestCase {
 			ListView found = search.findViewById(R.id.lv_search_list);
 			assertEquals(1, found.getCount());
 			tapRow(found, 0);
-			Intent open = shadowOf(search).getNextStartedActivity();
+			open = shadowOf(search).getNextStartedActivity();
 			assertEquals(FaultDetailActivity.class.getName(), open.getComponent().getClassName());
 			assertEquals(cases[page][1], open.getStringExtra("carId"));
 			assertEquals(cases[page][2], open.getStringExtra("type"));
 		}
+		// the repair found is ignored there: back on the tabs, the repair tab drops it
+		((AlertDialog) openDialog(detail(open), R.id.btn_jump)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "操作成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		controller.pause().resume();
+		waitFor(() -> plates(1).size() == 2);
+		assertEquals("[京B23456, 京D45678]", plates(1).toString());
 	}
 }

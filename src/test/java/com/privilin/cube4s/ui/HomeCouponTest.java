@@ -58,8 +58,8 @@ public class HomeCouponTest extends ServerTestCase {
 		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
 		HomeActivity home = c.get();
 		GridView g = grid(home, 8);
-		assertEquals("示例门店", text(home, R.id.home_dept_name));
-		assertEquals("示例门店", DataUtil.getSP(home, BaseActivity.SP_NAME, "_dept_name", ""));
+		assertEquals("恒通汽车4S店", text(home, R.id.home_dept_name));
+		assertEquals("恒通汽车4S店", DataUtil.getSP(home, BaseActivity.SP_NAME, "_dept_name", ""));
 		assertTrue(((String) DataUtil.getSP(home, BaseActivity.SP_NAME, "_top_img", "")).endsWith("/img/top.png"));
 		// badges from /app/corner: 3 unconfirmed reservations, none for customers
 		waitFor(() -> "3".equals(text(row(g, 0), R.id.unreadCountTxt)));

@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,12 +42,14 @@ import com.zxing.activity.CaptureActivity;
 
 /** Customer information (OBD): the two tabs, the customer detail, adding a customer, the sales screen and their searches. */
 public class ObdTest extends ServerTestCase {
+	private ActivityController<OBDMainActivity> controller;
 	private OBDMainActivity main;
 
 	/** Opens the tab screen and waits for the first page of customers. */
 	private void openMain() throws Exception {
 		signIn();
-		main = Robolectric.buildActivity(OBDMainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(OBDMainActivity.class).setup();
+		main = controller.get();
 		waitFor(() -> serials(customers(), R.id.snTxt).size() == 10);
 	}
 
@@ -138,6 +141,15 @@ public class ObdTest extends ServerTestCase {
 		loadMore(l);
 		assertEquals("已经是最后一页了", latestToast());
 
+		// coming back (from the form, say) reloads the first page and paging starts again
+		controller.pause().resume();
+		waitFor(() -> serials(l, R.id.snTxt).size() == 10);
+		loadMore(l);
+		waitFor(() -> serials(l, R.id.snTxt).size() == 11);
+		ShadowToast.reset();
+		loadMore(l);
+		waitFor(() -> "已经是最后一页了".equals(latestToast()));
+
 		// pulling down reloads the first page and paging starts again
 		pull(l, 100, 400);
 		waitFor(() -> serials(l, R.id.snTxt).size() == 10);
@@ -192,6 +204,11 @@ public class ObdTest extends ServerTestCase {
 		OBDUserInfoActivity fromDevice = detail(shadowOf(main).getNextStartedActivity());
 		assertEquals("OBD客户信息", title(fromDevice));
 		assertEquals("86000000002 刘洋", text(fromDevice, R.id.sn_tv) + " " + text(fromDevice, R.id.car_boss_tv));
+
+		row(o, 5).findViewById(R.id.obd_item_rl).performClick(); // 86000000004, not sold: no customer
+		OBDUserInfoActivity unsold = Robolectric.buildActivity(OBDUserInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		waitFor(() -> "客户不存在".equals(latestToast()));
+		assertEquals("", text(unsold, R.id.car_boss_tv));
 	}
 
 	@Test

@@ -191,6 +191,7 @@ public class PayTest extends ServerTestCase {
 		g.clockTimer.cancel();
 		assertNotNull(((ImageView) g.findViewById(R.id.img_erwei)).getDrawable());
 		assertEquals("微信支付", text(g, R.id.tv_paymentmethod));
+		assertEquals("恒通汽车4S店", text(g, R.id.tv_beneficiaryparty));
 		assertEquals("¥66.00元", text(g, R.id.tv_totalbill));
 		assertEquals("减   ¥0.00元", text(g, R.id.tv_voucherdeduction));
 		assertEquals("¥66.00元", text(g, R.id.tv_stillneedpay));
@@ -221,7 +222,7 @@ public class PayTest extends ServerTestCase {
 
 		server.markPaid(code.getStringExtra("billId"));
 		g.new ClockTasks().run();
-		waitFor(() -> dialog("入账付款，人民币66.00元") != null);
+		waitFor(() -> dialog("您账户【恒通汽车4S店】于") != null);
 		tap("入账付款，人民币66.00元", R.id.dialog_ok);
 		assertTrue(g.isFinishing());
 		c.pause().stop().destroy();

@@ -163,8 +163,6 @@ public class ReservationTest extends ServerTestCase {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13900000001", call.getDataString());
 
-		d.findViewById(R.id.btn_finish).performClick();
-		assertEquals("请选择确认保养时间", latestToast());
 		d.findViewById(R.id.submitTime).performClick();
 		int now = ((NumberPicker) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.hour)).getValue();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -173,6 +171,8 @@ public class ReservationTest extends ServerTestCase {
 		assertEquals("所选时间不能为过去时间! ", latestToast());
 		pick(d, 1, 20, 0);
 		assertEquals("请选择工作时间! ", latestToast());
+		d.findViewById(R.id.btn_finish).performClick(); // the refused times are not sent
+		assertEquals("请选择确认保养时间", latestToast());
 		String time = pick(d, 1, h, 1);
 		assertTrue(time.endsWith(String.format(" %02d:30", h)));
 		((EditText) d.findViewById(R.id.remark)).setText("请准时到店");

@@ -182,7 +182,7 @@ public class BillInfoActivity extends BaseActivity implements SwipeRefreshLayout
 						couponPay = dataObject.getString("couponPay");
 						alipyPay = dataObject.getString("alipyPay");
 						weixinPay = dataObject.getString("weixinPay");
-						dept_name_tv.setText("示例门店");
+						dept_name_tv.setText(dept4SName);
 						
 						bill_number_tv.setText(billNumber);
 						pay_type_tv.setText(payType);

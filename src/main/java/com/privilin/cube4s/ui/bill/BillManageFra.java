@@ -224,7 +224,7 @@ public class BillManageFra extends BaseFragment implements OnListViewListener {
 		// Only the fragment the user can see loads on resume, so hidden pages do not each send a
 		// request.
 		if (getUserVisibleHint()) {
-			getData();
+			onRefresh();
 		}
 	}
 
@@ -233,7 +233,7 @@ public class BillManageFra extends BaseFragment implements OnListViewListener {
 		// 当Fragment可见的时候获取相关数据
 		if (isVisibleToUser && isVisible() ) {
 			if (mBill_pull_list.getVisibility() != View.GONE)
-				getData();
+				onRefresh();
 		}
 		super.setUserVisibleHint(isVisibleToUser);
 	}

@@ -1,6 +1,7 @@
 package com.privilin.cube4s.ui.bill;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.android.volley.VolleyError;
 import com.privilin.cube4s.R;
 import com.privilin.cube4s.data.Urls;
 import com.privilin.cube4s.ui.order.BaseFragment;
+import com.privilin.cube4s.view.CustomDialog;
 import com.privilin.cube4s.view.CustomToast;
 import com.privilin.cube4s.volley.IRequest;
 import com.privilin.cube4s.volley.RequestListener;
@@ -80,7 +82,13 @@ public class WorkInfoFra extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.reward_tv:
-
+                new CustomDialog.Builder(getActivity()).setMessage(rewardMechanism)
+                        .setleftisvisibility(View.GONE).sett_Intervalisvisibility(View.GONE)
+                        .setPositiveButton("确认", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                            }
+                        }).create().show();
                 break;
 
             default:

@@ -103,11 +103,16 @@ public class RepaireFrag extends BaseFragment implements OnListViewListener,
 		mUnconDetailBeans = new ArrayList<FaultFragDetailBean>();
 		mUnconAdapter = new UnconAdapter();
 		mUncon_pull_list.setAdapter(mUnconAdapter);
-		getData();
 	}
 
 	@Override
 	public void setListener() {
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		getData();
 	}
 
 	@Override

@@ -377,6 +377,7 @@ public class UserInfoFra extends BaseFragment implements OnListViewListener,
 		// This reloads only while the fragment is the visible page. setUserVisibleHint covers the
 		// case where it becomes visible after it has resumed.
 		if (getUserVisibleHint()) {
+			isAllProductLoadingOver = false;
 			page = 0;
 			getData();
 		}
@@ -387,6 +388,7 @@ public class UserInfoFra extends BaseFragment implements OnListViewListener,
 		// isVisible() is false until the fragment's view is shown, and the && stops evaluation
 		// there, so the list view is read only after initView has set it.
 		if (isVisibleToUser && isVisible() && mUserInfo_pull_list.getVisibility() != View.GONE) {
+			isAllProductLoadingOver = false;
 			page = 0;
 			getData();
 		}

@@ -283,7 +283,7 @@ public class OrderDetailActivity extends BaseActivity {
 	 * 弹出日期时间选择器
 	 */
 	private void showDataPicker() {
-		// The time chosen here becomes serviceTime, which is the only value getData sends as the
+		// An accepted time becomes serviceTime, which is the only value getData sends as the
 		// confirmed date.
 		View timepickerview = LayoutInflater.from(OrderDetailActivity.this)
 				.inflate(R.layout.timepicker, null);
@@ -325,7 +325,8 @@ public class OrderDetailActivity extends BaseActivity {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						serviceTime = wheelMain.getTime();
+						// A local copy: only an accepted time is stored in the field.
+						String serviceTime = wheelMain.getTime();
 
 						// This assumes getTime returns "yyyy-MM-dd HH:mm". The hour is the part
 						// after the space and before the colon.
@@ -353,6 +354,7 @@ public class OrderDetailActivity extends BaseActivity {
 									serviceTime = serviceTime + "30";
 								}
 								submitTime.setText(serviceTime);
+								OrderDetailActivity.this.serviceTime = serviceTime;
 							} else {
 								Toast.makeText(OrderDetailActivity.this,
 										"请选择工作时间! ", Toast.LENGTH_LONG).show();
@@ -383,6 +385,7 @@ public class OrderDetailActivity extends BaseActivity {
 											serviceTime = serviceTime + "30";
 										}
 										submitTime.setText(serviceTime);
+										OrderDetailActivity.this.serviceTime = serviceTime;
 									} else {
 										Toast.makeText(OrderDetailActivity.this,
 												"请选择工作时间! ", Toast.LENGTH_LONG)
@@ -424,6 +427,7 @@ public class OrderDetailActivity extends BaseActivity {
 															+ "30";
 												}
 												submitTime.setText(serviceTime);
+												OrderDetailActivity.this.serviceTime = serviceTime;
 											} else {
 												Toast.makeText(
 														OrderDetailActivity.this,
@@ -466,6 +470,7 @@ public class OrderDetailActivity extends BaseActivity {
 														}
 														submitTime
 																.setText(serviceTime);
+														OrderDetailActivity.this.serviceTime = serviceTime;
 													} else {
 														Toast.makeText(
 																OrderDetailActivity.this,
