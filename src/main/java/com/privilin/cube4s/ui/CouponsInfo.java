@@ -49,9 +49,14 @@ public class CouponsInfo extends BaseActivity {
 	
 	/**
 	 * Redeems by the code of the loaded bean, not the intent extra; bean is set only after
-	 * loadingData gets code 1 and non-null data.
+	 * loadingData gets code 1 and non-null data; a tap before that shows the no-information
+	 * dialog and sends nothing.
 	 */
 	private void requestExchange() {
+		if (bean == null) {
+			ViewUtil.showDialog(CouponsInfo.this, "暂时没有信息");
+			return;
+		}
 		RequestParams params = new RequestParams();
 		
 		params.put("preferentialCode",bean.getCode());

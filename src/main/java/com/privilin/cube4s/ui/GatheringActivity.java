@@ -374,9 +374,14 @@ public class GatheringActivity extends  BaseActivity implements SwipeRefreshLayo
 		
 		
 		/**
-		 * Single-button dialog; confirming always finishes the activity.
+		 * Single-button dialog; confirming always finishes the activity. The bill is no longer
+		 * waiting, so polling stops and no later tick opens another dialog.
 		 */
 		private void successDialog(String messge){
+			if(clockTimer!=null){   //停止清理定时器
+				clockTimer.cancel();
+				clockTimer=null;
+			}
 			  CustomDialog.Builder customBuilder = new CustomDialog.Builder(
 					  GatheringActivity.this);
 			  customBuilder

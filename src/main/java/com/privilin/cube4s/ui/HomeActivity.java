@@ -210,14 +210,16 @@ public class HomeActivity extends BaseActivity implements OnListViewListener{
 	}
 	
 	/**
-	 * Probes the camera by opening and immediately releasing it. Any exception from open counts as
-	 * unusable. Release is attempted only when open did not throw.
+	 * Probes the camera by opening and immediately releasing it. Any exception from open, or no
+	 * camera returned (a device without a back camera), counts as unusable. Release is attempted
+	 * only when a camera was opened.
 	 */
 	public static boolean isCameraCanUse(){
         boolean canUse = true;
         Camera mCamera = null;
         try {
             mCamera = Camera.open();
+            canUse = mCamera != null;
         } catch (Exception e) {
             canUse = false;
         }
@@ -261,11 +263,11 @@ public class HomeActivity extends BaseActivity implements OnListViewListener{
 	}
 
 	/**
-	 * "[0-9]*" also matches the empty string, so "" counts as numeric. For example, "0123" gives
-	 * true and "12a" gives false.
+	 * "[0-9]+" needs at least one digit, so "" is not numeric. For example, "0123" gives true and
+	 * "12a" gives false.
 	 */
 	public static boolean isNumeric(String str) {
-		Pattern pattern = Pattern.compile("[0-9]*");
+		Pattern pattern = Pattern.compile("[0-9]+");
 		return pattern.matcher(str).matches();
 	}
 

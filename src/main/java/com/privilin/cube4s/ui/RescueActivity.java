@@ -201,8 +201,9 @@ public class RescueActivity extends BaseActivity implements
 									mHandler.sendEmptyMessage(0);
 								}
 							} else {
-								// On a non-success code, only the server message is shown; the
-								// list and refresh state are left as they were.
+								// On a non-success code, the server message is shown and the
+								// refresh stops; the list is left as it was.
+								mPullListView.stopRefresh();
 								String message = (String) object
 										.get("message");
 								CustomToast.makeText(
@@ -217,6 +218,7 @@ public class RescueActivity extends BaseActivity implements
 
 					@Override
 					public void requestError(VolleyError e) {
+						mPullListView.stopRefresh();
 						Toast.makeText(RescueActivity.this, "网络异常",
 								Toast.LENGTH_LONG).show();
 					}

@@ -46,7 +46,7 @@ public class Scancode extends BaseActivity {
 		 ed_amountmoney.addTextChangedListener(new TextWatcher() {
 				// Reworks each edit into an amount with at most two decimals. Each setText below
 				// calls this watcher again with the new text, and setSelection puts the cursor at
-				// the end of that text.
+				// the end of the field's text, which those calls may have cut further.
 				public void onTextChanged(CharSequence s, int start, int before,
 							int count) {
 					int codesize = ed_amountmoney.getText().toString().trim().length();
@@ -69,7 +69,7 @@ public class Scancode extends BaseActivity {
 					            ed_amountmoney.setSelection(1);
 					        }else if(Double.parseDouble(transactionamount)>9999999.99&&istransactionamount(transactionamount)){
 								 ed_amountmoney.setText(s.toString().substring(0, s.toString().trim().length() - 1));
-								 ed_amountmoney.setSelection(s.length()-1);
+								 ed_amountmoney.setSelection(ed_amountmoney.length());
 					        }
 					        else{
 					        	// Cuts to two decimals, e.g. "12.345" becomes "12.34".
@@ -77,7 +77,7 @@ public class Scancode extends BaseActivity {
 					        	if (s.toString().contains(".") && s.length() -1 - s.toString().indexOf(".") > 2){// 这时候进来说明小数点后面的位数大于两位
 					        		s = s.toString().subSequence(0, s.toString().indexOf(".") + 3);
 					        		ed_amountmoney.setText(s);
-					        		ed_amountmoney.setSelection(s.length());
+					        		ed_amountmoney.setSelection(ed_amountmoney.length());
 					            }
 					        	if (s.toString().trim().substring(0).equals(".")) {
 						            s = "0" + s;

@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.privilin.cube4s.R;
 import com.privilin.cube4s.ServerTestCase;
@@ -141,5 +143,11 @@ public class HomeCouponTest extends ServerTestCase {
 		waitFor(() -> "已过期".equals(text(expired, R.id.coupon_state_tv)));
 		assertEquals("兑换券", text(expired, R.id.coupon_type_tv));
 		assertEquals(View.GONE, expired.findViewById(R.id.exchange_btn).getVisibility());
+
+		// a code the lookup does not find: redeeming sends nothing and says so
+		CouponsInfo none = Robolectric.buildActivity(CouponsInfo.class, new Intent().putExtra("code", "99999999")).setup().get();
+		settled();
+		none.findViewById(R.id.exchange_btn).performClick();
+		assertEquals("暂时没有信息", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.show_dialog_msg_tv)).getText().toString());
 	}
 }

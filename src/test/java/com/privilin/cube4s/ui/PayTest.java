@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -36,11 +39,16 @@ public class PayTest extends ServerTestCase {
 		Scancode a = Robolectric.setupActivity(Scancode.class);
 		EditText amount = a.findViewById(R.id.ed_amountmoneys);
 		// the field trims as typed: two decimals, a leading point or zero, the 9999999.99 cap
-		String[][] typed = {{"12.345", "12.34"}, {".5", "."}, {"05", "0"}, {"12345678", "1234567"}, {"0.00", "0.00"}};
+		String[][] typed = {{"12.345", "12.34"}, {".5", "."}, {"05", "0"}, {"12345678", "1234567"}, {"0.00", "0.00"}, {"00.123", "0"}};
 		for (String[] t : typed) {
 			amount.setText(t[0]);
 			assertEquals(t[1], amount.getText().toString());
 		}
+		// a pasted amount over the cap is cut back as a typed one is
+		amount.setText("");
+		((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, "123456789"));
+		amount.onTextContextMenuItem(android.R.id.paste);
+		assertEquals("1234567", amount.getText().toString());
 		String[][] refused = {{"", "请输入金额！"}, {".", "请输入合法金额！"}, {"0.00", "请输入合法金额！"}};
 		for (String[] r : refused) {
 			amount.setText(r[0]);

@@ -148,6 +148,13 @@ public class BillManageFra extends BaseFragment implements OnListViewListener {
 
 			@Override
 			public void requestError(VolleyError e) {
+				// The indicators stop as on success, and a failed later page is asked for again
+				// by the next load-more.
+				mBill_pull_list.stopRefresh();
+				mBill_pull_list.stopLoadMore();
+				if (PageIndex > 0) {
+					PageIndex--;
+				}
 				Toast.makeText(mContext, "当前网络不稳定, 请您稍候再试!", Toast.LENGTH_LONG).show();
 			}
 		});
@@ -257,7 +264,7 @@ public class BillManageFra extends BaseFragment implements OnListViewListener {
 			mBill_pull_list.stopLoadMore();
 		} else {
 			// The index moves before the request, so the response is handled as a later page and
-			// appended.
+			// appended; a failed request steps it back.
 			PageIndex++;
 			getData();
 		}
