@@ -21,6 +21,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -38,6 +39,7 @@ import com.privilin.cube4s.ui.obd.AddCustomerActivity;
 import com.privilin.cube4s.ui.obd.OBDMainActivity;
 import com.privilin.cube4s.ui.obd.OBDSalesActivity;
 import com.privilin.cube4s.ui.obd.OBDUserInfoActivity;
+import com.privilin.cube4s.webrequset.util.MyWebSetting;
 import com.zxing.activity.CaptureActivity;
 
 /** Customer information (OBD): the two tabs, the customer detail, adding a customer, the sales screen and their searches. */
@@ -116,6 +118,16 @@ public class ObdTest extends ServerTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The intent as the system hands it to the next screen: written to a parcel and read back. */
+	private static Intent parcelled(Intent i) {
+		Parcel p = Parcel.obtain();
+		i.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Intent read = Intent.CREATOR.createFromParcel(p);
+		p.recycle();
+		return read;
+	}
+
 	private static void pull(ListView l, float from, float to) {
 		long t = SystemClock.uptimeMillis();
 		l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, from, 0));
@@ -132,6 +144,11 @@ public class ObdTest extends ServerTestCase {
 				+ " " + text(first, R.id.plateNumTxt) + " " + text(first, R.id.carSeriesTxt) + " " + text(first, R.id.userNameTxt)
 				+ " " + text(first, R.id.mobileTxt));
 
+		// a load-more that fails is asked for again by the next one
+		MyWebSetting.getInstance().setHost("http://127.0.0.1:1");
+		loadMore(l);
+		waitFor(() -> "当前网络不稳定, 请您稍候再试!".equals(latestToast()));
+		MyWebSetting.getInstance().setHost("http://127.0.0.1:" + server.port());
 		loadMore(l);
 		waitFor(() -> serials(l, R.id.snTxt).size() == 11);
 		assertEquals("86000000013", serials(l, R.id.snTxt).get(10));
@@ -252,6 +269,12 @@ public class ObdTest extends ServerTestCase {
 		assertEquals("请输入车牌号", submit(a));
 		type(a, R.id.customer_number_et, "京G88888");
 		assertEquals("请输入车辆上次保养里程", submit(a));
+		// a scan keeps what was typed and picked
+		a.findViewById(R.id.btnRight).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("result", "86099999999|2016"));
+		assertEquals("京G88888 大众途观 " + (year - 1) + "-12-31", text(a, R.id.customer_number_et) + " "
+				+ text(a, R.id.customer_cartype_btn) + " " + text(a, R.id.customer_time_btn));
 		type(a, R.id.customer_mil_et, "5000");
 		assertEquals("请输入车主姓名", submit(a));
 		type(a, R.id.customer_name_et, "郑华");
@@ -284,6 +307,8 @@ public class ObdTest extends ServerTestCase {
 		ListView l = (ListView) s.findViewById(R.id.lv_obdsaleslist);
 		waitFor(() -> l.getCount() == 12);
 		assertEquals("已销售的OBD设备11台，剩余2台", text(row(l, 1), R.id.tv_total));
+		row(l, 1).findViewById(R.id.lin_search).performClick(); // before any row is tapped
+		assertEquals(Search.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 		View device = row(l, 2);
 		assertEquals("86000000001 CB-100 大众迈腾", text(device, R.id.item_sn_tv) + " " + text(device, R.id.item_product_model_tv)
 				+ " " + text(device, R.id.item_car_model_tv));
@@ -322,13 +347,13 @@ public class ObdTest extends ServerTestCase {
 				open.getComponent().getClassName() + " " + open.getStringExtra("type") + " " + open.getStringExtra("sn"));
 
 		row(devices(), 1).findViewById(R.id.lin_search).performClick();
-		Search obds = openSearch(shadowOf(main).getNextStartedActivity());
+		Search obds = openSearch(parcelled(shadowOf(main).getNextStartedActivity()));
 		assertEquals(2, serials(search(obds, "CB-200"), R.id.item_sn_tv).size());
 		found = search(obds, "86000000012");
 		assertEquals("[86000000012]", serials(found, R.id.item_sn_tv).toString());
 		tapRow(found, 0);
 		open = shadowOf(obds).getNextStartedActivity();
-		assertEquals(OBDUserInfoActivity.class.getName() + " OBDSales 86000000012",
-				open.getComponent().getClassName() + " " + open.getStringExtra("type") + " " + open.getStringExtra("sn"));
+		assertEquals(OBDUserInfoActivity.class.getName() + " OBDSales 86000000012 12", open.getComponent().getClassName() + " "
+				+ open.getStringExtra("type") + " " + open.getStringExtra("sn") + " " + open.getStringExtra("id"));
 	}
 }

@@ -166,8 +166,10 @@ public class AddCustomerActivity extends BaseActivity {
 		boolean canUse = true;
 		Camera mCamera = null;
 		try {
-			// The camera is opened only as a probe. Any exception from open counts as unavailable.
+			// The camera is opened only as a probe. Any exception from open, or no back camera
+			// (open returns null), counts as unavailable.
 			mCamera = Camera.open();
+			canUse = mCamera != null;
 		} catch (Exception e) {
 			canUse = false;
 		}
@@ -196,10 +198,6 @@ public class AddCustomerActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The layout is set again and the views and listeners are bound again before the scanned
-		// serial is written, so customer_code_et refers to the view now on screen.
-		initView();
-		initListeners();
 		switch (requestCode) {
 		case 0:
 			if (resultCode == RESULT_OK) {

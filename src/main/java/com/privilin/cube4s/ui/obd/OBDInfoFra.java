@@ -116,7 +116,8 @@ public class OBDInfoFra extends BaseFragment implements
 					
 					@Override
 					public void requestSuccess(String json) {
-						
+						// Stopped for every answer, since a pull may have started this request.
+						mUserInfo_pull_list.stopRefresh();
 						try {
 							JSONObject object = new JSONObject(json);
 							
@@ -130,13 +131,16 @@ public class OBDInfoFra extends BaseFragment implements
 								String saledObd = datas.getString("list");
 								Gson gson = new Gson();
 								obdSaleslist= gson.fromJson(saledObd, new TypeToken<List<OBDSales>>() {}.getType());
+								// A JSON null is kept as an empty list, which the search is handed.
+								if (obdSaleslist == null) {
+									obdSaleslist = new ArrayList<OBDSales>();
+								}
 								// A new list replaces the old one instead of clearing it. The
 								// adapter reads the field on every call, so notifyDataSetChanged
 								// picks it up.
 								itemtypeBeans = new ArrayList<ItemTpyeBean>();
 								//头部类
 								itemtypeBeans.add(new ItemTpyeBean(1,"type"));
-								mUserInfo_pull_list.stopRefresh();
 								// With an empty or null list the header row is still shown and a
 								// toast reports no data.
 								if (obdSaleslist != null && obdSaleslist.size()>0) {
@@ -159,6 +163,7 @@ public class OBDInfoFra extends BaseFragment implements
 					
 					@Override
 					public void requestError(VolleyError e) {
+						mUserInfo_pull_list.stopRefresh();
 						Toast.makeText(getActivity(), "网络异常",
 								Toast.LENGTH_LONG).show();
 						
@@ -326,7 +331,7 @@ public class OBDInfoFra extends BaseFragment implements
 					holderdes.imageView.setBackgroundResource(R.drawable.sold);
 				}else
 				{
-					holderdes.imageView.setBackgroundResource(R.drawable.sold);
+					holderdes.imageView.setBackgroundResource(R.drawable.not_sold);
 				}
 				holderdes.obd_item_rl.setOnClickListener(new View.OnClickListener() {
 					

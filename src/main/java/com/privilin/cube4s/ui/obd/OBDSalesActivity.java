@@ -102,10 +102,6 @@ public class OBDSalesActivity extends BaseActivity implements OnListViewListener
         return new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The search row's listener is attached only here, so onClick can match lin_search
-                // only after some list row has been clicked.
-                lin_search = (LinearLayout) mPullListView.getChildAt(1).findViewById(R.id.lin_search);
-                lin_search.setOnClickListener(OBDSalesActivity.this);
                 Log.i("pos", position + "");
                 // Click positions here run one ahead of adapter indices; position 1 maps to the
                 // header at index 0, so only positions above 1 hold an OBDSales.
@@ -181,11 +177,14 @@ public class OBDSalesActivity extends BaseActivity implements OnListViewListener
                                 .getInt("saled");
                         String saledObd = datajson.getString("saledObd");
                         Gson gson = new Gson();
-                        // Gson returns null for a JSON null, which the check below treats like an
-                        // empty list.
+                        // Gson returns null for a JSON null, which is kept as an empty list so the
+                        // search hands on no rows.
                         obdSaleslist = gson.fromJson(
                                 saledObd, new TypeToken<List<OBDSales>>() {
                                 }.getType());
+                        if (obdSaleslist == null) {
+                            obdSaleslist = new ArrayList<OBDSales>();
+                        }
                         // The list always starts with one type-1 header row (totals and search),
                         // so OBD rows begin at adapter index 1.
                         itemtypeBeans = new ArrayList<ItemTpyeBean>();
@@ -214,6 +213,7 @@ public class OBDSalesActivity extends BaseActivity implements OnListViewListener
 
             @Override
             public void requestError(VolleyError e) {
+                mPullListView.stopRefresh();
                 Toast.makeText(OBDSalesActivity.this, "网络异常", Toast.LENGTH_LONG).show();
             }
         });
@@ -231,7 +231,9 @@ public class OBDSalesActivity extends BaseActivity implements OnListViewListener
 
     @Override
     public void onClick(View v) {
-        if (v == lin_search) {
+        // Matched by id: the header row can be inflated more than once (the list's row and the
+        // pinned copy drawn over the top).
+        if (v.getId() == R.id.lin_search) {
             Bundle bundle = new Bundle();
             bundle.putInt("type", 1);
             // Passes the whole currently loaded list, which holds at most the one page requested.
@@ -320,6 +322,8 @@ public class OBDSalesActivity extends BaseActivity implements OnListViewListener
                     convertView = inflater.inflate(R.layout.obdinclude_title_search, parent, false);
                     hod = new viewHolderdate();
                     hod.tv_total = (TextView) convertView.findViewById(R.id.tv_total);
+                    lin_search = (LinearLayout) convertView.findViewById(R.id.lin_search);
+                    lin_search.setOnClickListener(OBDSalesActivity.this);
                     convertView.setTag(hod);
                 } else {
                     convertView = inflater.inflate(R.layout.obd_item, parent, false);

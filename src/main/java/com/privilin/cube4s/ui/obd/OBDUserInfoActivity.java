@@ -164,6 +164,7 @@ public class OBDUserInfoActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ViewUtil.toast(OBDUserInfoActivity.this, R.string.data_parser_error);
                         }
 
                     }

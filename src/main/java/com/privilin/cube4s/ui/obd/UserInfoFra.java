@@ -212,6 +212,7 @@ public class UserInfoFra extends BaseFragment implements OnListViewListener,
 												"已经是最后一页了", Toast.LENGTH_SHORT)
 												.show();
 									} else {
+										mUserInfoBeans.clear();
 										Toast.makeText(mContext, "无数据",
 												Toast.LENGTH_SHORT).show();
 									}
@@ -231,6 +232,10 @@ public class UserInfoFra extends BaseFragment implements OnListViewListener,
 					public void requestError(VolleyError e) {
 						mUserInfo_pull_list.stopRefresh();
 						mUserInfo_pull_list.stopLoadMore();
+						// A page that failed to load is asked for again by the next load-more.
+						if (page > 0) {
+							page--;
+						}
 						Toast.makeText(mContext, "当前网络不稳定, 请您稍候再试!",
 								Toast.LENGTH_LONG).show();
 					}
