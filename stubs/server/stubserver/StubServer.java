@@ -370,7 +370,7 @@ public class StubServer {
 					l.add(reservation(x));
 				}
 			}
-			return l;
+			return l.isEmpty() ? null : l; // no reservations: data null
 		}
 		case "/reservation/getReservation":
 			return reservation(get(reservations, "reserveId", r.p("reservationId"), "预约不存在"));
@@ -408,7 +408,7 @@ public class StubServer {
 							"faults", faults.isEmpty() ? "保养到期" : String.join("、", faults), "date", str(x, "date")));
 				}
 			}
-			return page(l, r.p("pageNum"), r.p("size"));
+			return l.isEmpty() ? null : page(l, r.p("pageNum"), r.p("size")); // no records: data null
 		}
 		case "/stoppage/getStoppageDetail": {
 			JsonObject x = get(stoppages, "carId", r.p("carId"), "记录不存在"), c = car(x);

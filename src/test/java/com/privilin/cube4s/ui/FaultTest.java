@@ -1,15 +1,20 @@
 package com.privilin.cube4s.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Scanner;
+import java.util.TimeZone;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -21,8 +26,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -42,6 +49,24 @@ import com.privilin.cube4s.webrequset.util.MyWebSetting;
 public class FaultTest extends ServerTestCase {
 	private ActivityController<FaultMainActivity> controller;
 	private FaultMainActivity main;
+	private TimeZone zone;
+
+	/** The pickers start at the current hour: the tests run where it is about noon, a working hour. */
+	@Before
+	public void atNoon() {
+		zone = TimeZone.getDefault();
+		TimeZone.setDefault(noon());
+	}
+
+	@After
+	public void zoneBack() {
+		TimeZone.setDefault(zone);
+	}
+
+	static TimeZone noon() {
+		int off = Math.floorMod(12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY), 24);
+		return TimeZone.getTimeZone(String.format("GMT%+d", off > 11 ? off - 24 : off));
+	}
 
 	/** Opens the tab screen and waits for both lists (upkeep page 0, repair page 1). */
 	private void openMain() throws Exception {
@@ -100,6 +125,14 @@ public class FaultTest extends ServerTestCase {
 		assertEquals(rows, plates(page).size());
 	}
 
+	/** Pulls the list down past the refresh height and lets go. */
+	private static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+	}
+
 	private static Dialog openDialog(Activity a, int button) {
 		a.findViewById(button).performClick();
 		return ShadowDialog.getLatestDialog();
@@ -112,7 +145,7 @@ public class FaultTest extends ServerTestCase {
 		return ((TextView) back.findViewById(R.id.label_content_1)).getText().toString();
 	}
 
-	/** A working hour other than the current one (the picker refuses the current hour). */
+	/** A working hour other than the current one (the picker refuses the current hour today). */
 	private static int workHour(Dialog back) {
 		back.findViewById(R.id.label_content_1).performClick();
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
@@ -183,6 +216,25 @@ public class FaultTest extends ServerTestCase {
 		assertEquals("用户自己维修", shadowOf(ask).getMessage());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		succeeded(d, 1, 1);
+
+		d = tap(1, "京D45678"); // the last one: the list answers no data
+		((AlertDialog) openDialog(d, R.id.btn_jump)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		succeeded(d, 1, 0);
+	}
+
+	@Test
+	public void aFailedPullStopsTheRefreshOnBothTabs() throws Exception {
+		openMain();
+		AppApplication.setToken("expired");
+		pull(list(0));
+		settled();
+		assertEquals("请先登录", latestToast());
+		assertEquals(0, row(list(0), 0).getLayoutParams().height);
+		MyWebSetting.getInstance().setHost("http://127.0.0.1:1");
+		pull(list(1));
+		settled();
+		assertEquals("当前网络不稳定, 请您稍候再试!", latestToast());
+		assertEquals(0, row(list(1), 0).getLayoutParams().height);
 	}
 
 	@Test
@@ -239,6 +291,8 @@ public class FaultTest extends ServerTestCase {
 		assertEquals("", pick(back, 1, 7, 1));
 		assertEquals("请选择工作时间! ", latestToast());
 		assertTrue(pick(back, 40, h, 0).endsWith(String.format(" %02d:00", h)));
+		int now = Calendar.getInstance().get(Calendar.HOUR_OF_DAY); // refused today only
+		assertTrue(pick(back, 1, now, 0).endsWith(String.format(" %02d:00", now)));
 	}
 
 	@Test
@@ -248,6 +302,8 @@ public class FaultTest extends ServerTestCase {
 		Intent open = null;
 		for (int page = 0; page < 2; page++) {
 			ListView list = list(page);
+			tapRow(list, 1); // the search row itself opens nothing
+			assertNull(shadowOf(main).getNextStartedActivity());
 			row(list, 1).findViewById(R.id.lin_search).performClick();
 			Intent intent = shadowOf(main).getNextStartedActivity();
 			assertEquals(page + 4, intent.getIntExtra("type", 0));

@@ -9,8 +9,12 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.TimeZone;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,6 +45,18 @@ import com.privilin.cube4s.webrequset.util.MyWebSetting;
 public class ReservationTest extends ServerTestCase {
 	private OrderMainActivity main;
 	private Intent opened;
+	private TimeZone zone;
+
+	@Before
+	public void atNoon() {
+		zone = TimeZone.getDefault();
+		TimeZone.setDefault(FaultTest.noon());
+	}
+
+	@After
+	public void zoneBack() {
+		TimeZone.setDefault(zone);
+	}
 
 	private void openMain() throws Exception {
 		signIn();
@@ -106,7 +122,8 @@ public class ReservationTest extends ServerTestCase {
 	private static int count(String state) throws Exception {
 		URL url = new URL(MyWebSetting.getInstance().getHost() + "/reservation/getReservationList?state=" + state + "&token="
 				+ AppApplication.getToken());
-		return new JSONObject(new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A").next()).getJSONArray("data").length();
+		JSONArray data = new JSONObject(new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A").next()).optJSONArray("data");
+		return data == null ? 0 : data.length(); // none: data null
 	}
 
 	private Search search(int page) {
@@ -173,6 +190,7 @@ public class ReservationTest extends ServerTestCase {
 		assertEquals("请选择工作时间! ", latestToast());
 		d.findViewById(R.id.btn_finish).performClick(); // the refused times are not sent
 		assertEquals("请选择确认保养时间", latestToast());
+		assertTrue(pick(d, 1, now, 0).endsWith(String.format(" %02d:00", now))); // refused today only
 		String time = pick(d, 1, h, 1);
 		assertTrue(time.endsWith(String.format(" %02d:30", h)));
 		((EditText) d.findViewById(R.id.remark)).setText("请准时到店");
@@ -203,6 +221,10 @@ public class ReservationTest extends ServerTestCase {
 		assertEquals(1, count("7"));
 
 		d = detail("京C34567");
+		d.findViewById(R.id.btn_cancel).performClick();
+		reason = ShadowAlertDialog.getLatestAlertDialog(); // a reason chosen, then closed, is not sent
+		reason.findViewById(R.id.diy).performClick();
+		reason.findViewById(R.id.btn_cancel).performClick();
 		d.findViewById(R.id.btn_cancel).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_enter).performClick();
 		returned(d, 1);

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class FaultDetailActivity extends BaseActivity {
     UpkeepAdapter mUpkeepAdapter;
     RepaireAdapter mRepaireAdapter;
     /**
-     * Stays null until getDetailData succeeds. A call started before then dials "tel:null".
+     * Stays null until getDetailData succeeds; a tap on the phone field before then does nothing.
      */
     String mobile;
 
@@ -112,6 +113,10 @@ public class FaultDetailActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
+                // No number until the detail has loaded.
+                if (TextUtils.isEmpty(mobile)) {
+                    return;
+                }
                 ViewUtil.show2BtnDialog(FaultDetailActivity.this,
                         "确认呼叫客户吗?                   " + mobile, "取消",
                         "呼叫", -1, new ViewUtil.MyDialog2BtnOnClickListener() {
@@ -288,10 +293,9 @@ public class FaultDetailActivity extends BaseActivity {
                         // than now. It must also pass the working-hour test. An earlier time gives
                         // the "past time" toast.
                         if (year < Integer.valueOf((String) serviceTime.subSequence(0, 4))) {
-                            // Accepted hours are 8 through 19. The current hour is always refused,
-                            // even on a future day. On the same day this means the picked hour
-                            // must be strictly later than now.
-                            if (serviceHour != hour && serviceHour < 20 && serviceHour > 7) {
+                            // Accepted hours are 8 through 19. Only on the same day is the current
+                            // hour refused, so that the picked hour must be strictly later than now.
+                            if (serviceHour < 20 && serviceHour > 7) {
                                 // Replaces the last character with "00" if it is '0', otherwise
                                 // with "30". A value ending ":0" becomes ":00", and one ending
                                 // ":3" becomes ":30".
@@ -310,7 +314,7 @@ public class FaultDetailActivity extends BaseActivity {
                             // month is zero-based and the string month is one-based, hence month +
                             // 1.
                             if (month + 1 < Integer.valueOf((String) serviceTime.subSequence(5, 7))) {
-                                if (serviceHour != hour && serviceHour < 20 && serviceHour > 7) {
+                                if (serviceHour < 20 && serviceHour > 7) {
                                     if (serviceTime.substring(serviceTime.length() - 1, serviceTime.length()).equals("0")) {
                                         serviceTime = serviceTime.substring(0, serviceTime.length() - 1);
                                         serviceTime += "00";
@@ -324,7 +328,7 @@ public class FaultDetailActivity extends BaseActivity {
                                 }
                             } else if (month + 1 == Integer.valueOf((String) serviceTime.subSequence(5, 7))) {
                                 if (day < Integer.valueOf((String) serviceTime.subSequence(8, 10))) {
-                                    if (serviceHour != hour && serviceHour < 20 && serviceHour > 7) {
+                                    if (serviceHour < 20 && serviceHour > 7) {
                                         if (serviceTime.substring(serviceTime.length() - 1, serviceTime.length()).equals("0")) {
                                             serviceTime = serviceTime.substring(0, serviceTime.length() - 1);
                                             serviceTime += "00";

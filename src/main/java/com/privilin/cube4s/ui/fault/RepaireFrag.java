@@ -70,10 +70,10 @@ public class RepaireFrag extends BaseFragment implements OnListViewListener,
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						if (!mUnconDetailBeans.isEmpty()) {
+						if (!mUnconDetailBeans.isEmpty() && position >= 2) {
 							// The list counts two rows before the first data item, one being the
 							// search header added below, so 2 is subtracted to index
-							// mUnconDetailBeans.
+							// mUnconDetailBeans; a tap on a header row is ignored.
 							FaultFragDetailBean unconDetailBean = mUnconDetailBeans
 									.get(position - 2);
 							if (!TextUtils.isEmpty(unconDetailBean.getCarId())) {
@@ -159,6 +159,7 @@ public class RepaireFrag extends BaseFragment implements OnListViewListener,
 						// Reached when the body is not valid JSON for FaultFragBean or is empty;
 						// the list keeps its previous rows.
 						if (result == null) {
+							mUncon_pull_list.stopRefresh();
 							return;
 						}
 
@@ -169,14 +170,17 @@ public class RepaireFrag extends BaseFragment implements OnListViewListener,
 								// The fragment list and the adapter keep separate copies; both
 								// must be replaced together, because clicks and search read
 								// mUnconDetailBeans while rows are drawn from the adapter's list.
+								// A null data list means no records.
 								mUnconDetailBeans.clear();
-								mUnconDetailBeans.addAll(faultFragBean
-										.getData());
-								mUnconAdapter.setData(faultFragBean.getData());
+								if (faultFragBean.getData() != null) {
+									mUnconDetailBeans.addAll(faultFragBean
+											.getData());
+								}
+								mUnconAdapter.setData(mUnconDetailBeans);
 							}
-							// The refresh indicator is stopped only when the response code is "1".
 							mUncon_pull_list.stopRefresh();
 						} else {
+							mUncon_pull_list.stopRefresh();
 							String message = result.getMessage();
 							Toast.makeText(mContext, message, Toast.LENGTH_LONG)
 									.show();
@@ -185,6 +189,7 @@ public class RepaireFrag extends BaseFragment implements OnListViewListener,
 
 					@Override
 					public void requestError(VolleyError e) {
+						mUncon_pull_list.stopRefresh();
 						Toast.makeText(mContext, "当前网络不稳定, 请您稍候再试!",
 								Toast.LENGTH_LONG).show();
 					}

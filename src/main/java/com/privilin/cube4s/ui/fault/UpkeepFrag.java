@@ -61,8 +61,8 @@ public class UpkeepFrag extends BaseFragment implements OnListViewListener, View
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if(!mUnconDetailBeans.isEmpty()){
-					// offset by the list's two header rows
+				if(!mUnconDetailBeans.isEmpty() && position >= 2){
+					// offset by the list's two header rows; a tap on a header row is ignored
 					FaultFragDetailBean unconDetailBean = mUnconDetailBeans.get(position-2);
 					if(!TextUtils.isEmpty(unconDetailBean.getCarId())){
 						Intent itent = new Intent();
@@ -133,6 +133,7 @@ public class UpkeepFrag extends BaseFragment implements OnListViewListener, View
 				}
 				
 				if(result == null){
+					mUncon_pull_list.stopRefresh();
 					return;
 				}
 				
@@ -141,13 +142,17 @@ public class UpkeepFrag extends BaseFragment implements OnListViewListener, View
 					FaultFragBean faultFragBean = result;
 					if(faultFragBean != null){
 						
+						// a null data list means no records
 						mUnconDetailBeans.clear();
-						mUnconDetailBeans.addAll(faultFragBean.getData());
-						mUnconAdapter.setData(faultFragBean.getData());
+						if(faultFragBean.getData() != null){
+							mUnconDetailBeans.addAll(faultFragBean.getData());
+						}
+						mUnconAdapter.setData(mUnconDetailBeans);
 					}
 					
 					mUncon_pull_list.stopRefresh();
 				}else{
+					mUncon_pull_list.stopRefresh();
 					
 					String message = result.getMessage();
 					Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
@@ -156,7 +161,7 @@ public class UpkeepFrag extends BaseFragment implements OnListViewListener, View
 			
 			@Override
 			public void requestError(VolleyError e) {
-				
+				mUncon_pull_list.stopRefresh();
 				Toast.makeText(mContext, "当前网络不稳定, 请您稍候再试!", Toast.LENGTH_LONG).show();
 			}
 		});

@@ -114,20 +114,26 @@ public class OnConFrag extends BaseFragment implements OnListViewListener,
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
 						}
+						if (result == null) {
+							mUncon_pull_list.stopRefresh();
+							return;
+						}
 						if ("1".equals(result.getCode())) {
 							UnconFragBean unconFragBean = result;
 							if (unconFragBean != null) {
 								// mUnconDetailBeans is kept for the search screen. The adapter
-								// copies the same data into its own list.
+								// copies the same data into its own list. A null data list means
+								// no reservations.
 								mUnconDetailBeans.clear();
-								mUnconDetailBeans.addAll(unconFragBean
-										.getData());
-								// A null data list leaves the adapter's rows unchanged and only
-								// triggers a redraw.
-								mUnconAdapter.setData(unconFragBean.getData());
+								if (unconFragBean.getData() != null) {
+									mUnconDetailBeans.addAll(unconFragBean
+											.getData());
+								}
+								mUnconAdapter.setData(mUnconDetailBeans);
 							}
 							mUncon_pull_list.stopRefresh();
 						} else {
+							mUncon_pull_list.stopRefresh();
 							String message = result.getMessage();
 							Toast.makeText(mContext, message, Toast.LENGTH_LONG)
 									.show();
@@ -136,6 +142,7 @@ public class OnConFrag extends BaseFragment implements OnListViewListener,
 
 					@Override
 					public void requestError(VolleyError e) {
+						mUncon_pull_list.stopRefresh();
 						Toast.makeText(mContext, "当前网络不稳定, 请您稍候再试!",
 								Toast.LENGTH_LONG).show();
 					}
@@ -347,6 +354,9 @@ public class OnConFrag extends BaseFragment implements OnListViewListener,
 								result = gson.fromJson(json, cvbType);
 							} catch (JsonSyntaxException e) {
 								e.printStackTrace();
+							}
+							if (result == null) {
+								return;
 							}
 							if ("1".equals(result.getCode())) {
 								updateUnconFragBean unconFragBean = result;

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -137,6 +138,10 @@ public class OrderDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				// No number until the detail has loaded.
+				if (TextUtils.isEmpty(phone)) {
+					return;
+				}
 				ViewUtil.show2BtnDialog(
 						OrderDetailActivity.this,
 						"确认呼叫客户吗?                   " + phone,
@@ -217,8 +222,10 @@ public class OrderDetailActivity extends BaseActivity {
 				.findViewById(R.id.cancel_group);
 		final RadioButton busy = (RadioButton) window.findViewById(R.id.busy);
 		final RadioButton diy = (RadioButton) window.findViewById(R.id.diy);
-		// This is checked before the listener is attached, so it does not fire onCheckedChanged.
+		// This is checked before the listener is attached, so it does not fire onCheckedChanged;
+		// type is set to match, else a reason chosen in an earlier opening would be sent.
 		busy.setChecked(true);
+		type = 1;
 
 		// RadioGroup选中checkedId
 		cancel_group
@@ -339,9 +346,8 @@ public class OrderDetailActivity extends BaseActivity {
 								.subSequence(0, 4))) {
 
 							// Working hours are 8 through 19 inclusive. An hour equal to the
-							// current hour is rejected on every branch, whatever the date.
-							if (serviceHour != hour
-									&& 20 > serviceHour && serviceHour > 7) {
+							// current hour is rejected only on the same day.
+							if (20 > serviceHour && serviceHour > 7) {
 								// 末位为0时规整为整点(00),否则规整为半点(30)
 								if ((serviceTime.substring(serviceTime.length() - 1,
 										serviceTime.length())).equals("0")) {
@@ -368,8 +374,7 @@ public class OrderDetailActivity extends BaseActivity {
 								if (month + 1 < Integer.valueOf((String) serviceTime
 										.subSequence(5, 7))) {
 
-									if (serviceHour != hour
-											&& 20 > serviceHour
+									if (20 > serviceHour
 											&& serviceHour > 7) {
 										if ((serviceTime.substring(serviceTime
 												.length() - 1, serviceTime
@@ -400,8 +405,7 @@ public class OrderDetailActivity extends BaseActivity {
 												.valueOf((String) serviceTime
 														.subSequence(8, 10))) {
 
-											if (serviceHour != hour
-													&& 20 > serviceHour
+											if (20 > serviceHour
 													&& serviceHour > 7) {
 												if ((serviceTime
 														.substring(

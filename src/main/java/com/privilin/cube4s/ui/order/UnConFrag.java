@@ -164,12 +164,16 @@ public class UnConFrag extends BaseFragment implements OnListViewListener, View.
 							// mUnconDetailBeans feeds clicks and the search screen, while rows are
 							// drawn from the adapter's own copy. Both are refilled from the same
 							// data so that a click index matches the row shown.
+							// A null data list means no reservations.
 							mUnconDetailBeans.clear();
-							mUnconDetailBeans.addAll(unconFragBean.getData());
-							mUnconAdapter.setData(unconFragBean.getData());
+							if (unconFragBean.getData() != null) {
+								mUnconDetailBeans.addAll(unconFragBean.getData());
+							}
+							mUnconAdapter.setData(mUnconDetailBeans);
 					}
 					mUncon_pull_list.stopRefresh();// 停止刷新
 				} else {
+					mUncon_pull_list.stopRefresh();
 					String message = result.getMessage();
 					Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
 				}
@@ -178,6 +182,7 @@ public class UnConFrag extends BaseFragment implements OnListViewListener, View.
 
 			@Override
 			public void requestError(VolleyError e) {
+				mUncon_pull_list.stopRefresh();
 				Toast.makeText(mContext, "当前网络不稳定, 请您稍候再试!", Toast.LENGTH_LONG).show();
 			}
 
