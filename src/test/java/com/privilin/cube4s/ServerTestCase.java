@@ -99,7 +99,7 @@ public abstract class ServerTestCase {
 		JSONObject data = new JSONObject(body).getJSONObject("data");
 		AppApplication.setToken(data.getString("token"));
 		DataUtil.putSP(RuntimeEnvironment.getApplication(), BaseActivity.SP_NAME, "_user_id", data.getString("userId"));
-		DataUtil.putSP(RuntimeEnvironment.getApplication(), BaseActivity.SP_NAME, "_user_pwd", STAFF_PWD);
+		DataUtil.putSP(RuntimeEnvironment.getApplication(), BaseActivity.SP_NAME, "_user_pwd", DataUtil.digest(STAFF_PWD));
 	}
 
 	/** Runs the main looper until done holds; fails after thirty seconds. */

@@ -20,7 +20,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	public static final String KEY_EMPLOYEE_ID = "_employee_id";  //用户职位角色
 	public static final String KEY_USER_NAME = "_user_name";  // 用户姓名
 	public static final String KEY_provice = "_provice";  // 用户省份
-	public static final String KEY_USER_PWD = "_user_pwd";  // 用户登录密码
+	public static final String KEY_USER_PWD = "_user_pwd";  // 用户登录密码的摘要(DataUtil.digest)
 	public static final String KEY_CS_NAME = "_cs_name";  //查询字段的名字
 	public static final String KEY_USER_HEAD = "_user_head";  // 用户头像
 	public static final String KEY_TOP_IMG = "_top_img";  // 品牌顶部图片

@@ -3,6 +3,8 @@ package com.privilin.cube4s.webrequset;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.security.MessageDigest;
+
 /**
  * 按文件名存取SharedPreferences, 值的类型由传入的值(取时由默认值)决定
  */
@@ -23,5 +25,20 @@ public class DataUtil {
 			return sp.getInt(key, (Integer) defValue);
 		}
 		return sp.getString(key, (String) defValue);
+	}
+
+	/**
+	 * 登录密码只存它的摘要(SHA-256, 十六进制), 校验时比较摘要
+	 */
+	public static String digest(String pwd) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("SHA-256").digest(pwd.getBytes("UTF-8"))) {
+				hex.append(String.format("%02x", b));
+			}
+			return hex.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

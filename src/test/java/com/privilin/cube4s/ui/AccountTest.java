@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.BaseCursor;
@@ -17,6 +21,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -38,7 +43,7 @@ import com.privilin.cube4s.webrequset.DataUtil;
 
 /** Account jobs through the real screens: login, register, find password, user center, password, phone. */
 public class AccountTest extends ServerTestCase {
-	private static final String NEW_MOBILE = "13900000009";
+	private static final String NEW_MOBILE = "17700000009";
 
 	private static <T extends Activity> T open(Class<T> c) {
 		return Robolectric.buildActivity(c).setup().get();
@@ -96,7 +101,7 @@ public class AccountTest extends ServerTestCase {
 		logsIn(STAFF_MOBILE, STAFF_PWD);
 		assertFalse(AppApplication.getToken().isEmpty());
 		assertEquals("1", sp(BaseActivity.KEY_USER_ID));
-		assertEquals(STAFF_PWD, sp(BaseActivity.KEY_USER_PWD));
+		assertEquals(DataUtil.digest(STAFF_PWD), sp(BaseActivity.KEY_USER_PWD));
 	}
 
 	@Test
@@ -112,6 +117,7 @@ public class AccountTest extends ServerTestCase {
 		assertEquals("请输入6~12位密码!", latestToast());
 		enter(s, R.id.submit, R.id.enter_pwd_et, "abc123", R.id.confirm_pwd_et, "abc123");
 		waitFor(s::isFinishing);
+		assertEquals(DataUtil.digest("abc123"), sp(BaseActivity.KEY_USER_PWD));
 
 		logsIn(NEW_MOBILE, "abc123");
 	}
@@ -158,6 +164,8 @@ public class AccountTest extends ServerTestCase {
 		Intent pick = shadowOf(u).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		Uri photo = Uri.parse("content://gallery/images/7");
+		List<String> columns = Arrays.asList("_id", "_display_name", MediaStore.Images.Media.DATA);
+		String[] row = { "7", "7.jpg", "/sdcard/DCIM/7.jpg" };
 		shadowOf(u.getContentResolver()).setCursor(photo, new BaseCursor() {
 			@Override
 			public boolean moveToFirst() {
@@ -165,11 +173,21 @@ public class AccountTest extends ServerTestCase {
 			}
 
 			@Override
+			public int getColumnIndex(String name) {
+				return columns.indexOf(name);
+			}
+
+			@Override
 			public String getString(int column) {
-				return "/sdcard/DCIM/7.jpg";
+				return row[column];
+			}
+
+			@Override
+			public void close() {
 			}
 		});
 		shadowOf(u).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+		assertEquals("/sdcard/DCIM/7.jpg", sp(BaseActivity.KEY_USER_HEAD));
 		Intent crop = shadowOf(u).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		Bitmap cropped = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
@@ -197,7 +215,7 @@ public class AccountTest extends ServerTestCase {
 		}
 		enter(c, R.id.change_pwd_submit, R.id.renew_pwd_et, "abcdef");
 		waitFor(c::isFinishing);
-		assertEquals("abcdef", sp(BaseActivity.KEY_USER_PWD));
+		assertEquals(DataUtil.digest("abcdef"), sp(BaseActivity.KEY_USER_PWD));
 
 		logsIn(STAFF_MOBILE, "abcdef");
 	}
@@ -224,5 +242,30 @@ public class AccountTest extends ServerTestCase {
 		assertEquals(NEW_MOBILE, sp(BaseActivity.KEY_MOBILE));
 
 		logsIn(NEW_MOBILE, STAFF_PWD);
+	}
+
+	/** Opens step two of the phone change and asks for a code; waits for the countdown to start. */
+	private static ResetPhoneTwoActivity codeAsked() {
+		ResetPhoneTwoActivity a = open(ResetPhoneTwoActivity.class);
+		enter(a, R.id.change_phone_two_get_verif, R.id.change_phone_two_phoneNum, STAFF_MOBILE);
+		waitFor(() -> !a.findViewById(R.id.change_phone_two_get_verif).isClickable());
+		return a;
+	}
+
+	/** Leaving step two during the countdown, coming back and asking for a code again: the new countdown ends. */
+	@Test
+	public void changePhone_codeAgainAfterLeaving() throws Exception {
+		signIn();
+		DataUtil.putSP(AppApplication.getContext(), BaseActivity.SP_NAME, BaseActivity.KEY_MOBILE, STAFF_MOBILE);
+		codeAsked().finish();
+		ResetPhoneTwoActivity a = codeAsked();
+		// Right after a tick of the new countdown, two seconds are left (so the test waits seconds, not a minute).
+		String shown = text(a, R.id.change_phone_two_get_verif);
+		waitFor(() -> !text(a, R.id.change_phone_two_get_verif).equals(shown));
+		Field count = ResetPhoneTwoActivity.class.getDeclaredField("repeat_count");
+		count.setAccessible(true);
+		count.setInt(null, 2);
+		waitFor(() -> a.findViewById(R.id.change_phone_two_get_verif).isClickable());
+		assertEquals("重新获取", text(a, R.id.change_phone_two_get_verif));
 	}
 }

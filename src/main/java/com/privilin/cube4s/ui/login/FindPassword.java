@@ -144,6 +144,7 @@ public class FindPassword extends BaseActivity implements RequestListener {
 
     private void sixtySecondsBack() {
         getVerify.setClickable(false);
+        repeat_count = 60;
         new Thread(new ThreadShow()).start();
     }
 
@@ -153,7 +154,7 @@ public class FindPassword extends BaseActivity implements RequestListener {
     class ThreadShow implements Runnable {
         @Override
         public void run() {
-            while (true) {
+            while (!isFinishing()) {
                 try {
                     Thread.sleep(1000);
                     repeat_count--;
@@ -162,7 +163,7 @@ public class FindPassword extends BaseActivity implements RequestListener {
                     message.arg1 = repeat_count;
                     if (repeat_count > 0) {
                         myhHandler.sendMessage(message);
-                    } else if (repeat_count == 0) {
+                    } else {
                         Log.i("aa", "come out");
                         myhHandler.sendMessage(message);
                         Thread.currentThread().interrupt();
@@ -180,7 +181,7 @@ public class FindPassword extends BaseActivity implements RequestListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2:
-                    if (msg.arg1 == 0) {
+                    if (msg.arg1 <= 0) {
                         getVerify.setEnabled(true);
                         getVerify.setText("获取验证码");
                         getVerify.setClickable(true);
@@ -252,7 +253,7 @@ public class FindPassword extends BaseActivity implements RequestListener {
             Toast.makeText(this, R.string.reg_re_phone_unvaild, Toast.LENGTH_SHORT).show();
             return false;
         }
-        String regExp = "^(13|14|15|18)\\d{9}$";
+        String regExp = "^(13|14|15|16|17|18|19)\\d{9}$";
         Pattern p = Pattern.compile(regExp);
         Matcher m = p.matcher(mobile);
         if (!m.find()) {

@@ -127,9 +127,9 @@ public class LoginActivity extends BaseActivity {
 							if(object.get("code").equals(1)){
 								String tokenStr=object.getJSONObject("data").getString("token");
 								AppApplication.setToken(tokenStr);
-								//保存用户id和密码
+								//保存用户id和密码摘要
 								DataUtil.putSP(LoginActivity.this, SP_NAME, "_user_id", object.getJSONObject("data").getString("userId"));
-								DataUtil.putSP(LoginActivity.this, SP_NAME, "_user_pwd", login_pwd_et.getText().toString());
+								DataUtil.putSP(LoginActivity.this, SP_NAME, "_user_pwd", DataUtil.digest(login_pwd_et.getText().toString()));
 								Toast.makeText(LoginActivity.this, "登录成功! ", Toast.LENGTH_LONG).show();
 								Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
 								startActivity(intent);
@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity {
 			Toast.makeText(this, R.string.reg_re_phone_unvaild, Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		String regExp = "^(13|14|15|18)\\d{9}$";
+		String regExp = "^(13|14|15|16|17|18|19)\\d{9}$";
 		Pattern p = Pattern.compile(regExp);
 		Matcher m = p.matcher(phone);
 		if (!m.find()) {

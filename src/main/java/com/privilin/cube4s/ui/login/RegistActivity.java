@@ -153,7 +153,7 @@ public class RegistActivity extends BaseActivity {
 					Toast.LENGTH_SHORT).show();
 			isPhoneNumler = false;
 		} else if (testPhone.trim().length() == 11) {
-			String regExp = "^(13|14|15|18)\\d{9}$";
+			String regExp = "^(13|14|15|16|17|18|19)\\d{9}$";
 			Pattern p = Pattern.compile(regExp);
 			Matcher m = p.matcher(testPhone);
 			if (!m.find()) {

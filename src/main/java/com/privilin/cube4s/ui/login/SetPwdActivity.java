@@ -114,7 +114,7 @@ public class SetPwdActivity extends BaseActivity {
 										AppApplication.setToken(token);
 										String userId = data.getString("userId");
 										DataUtil.putSP(SetPwdActivity.this, SP_NAME, "_user_id", userId);
-										DataUtil.putSP(SetPwdActivity.this, SP_NAME, "_user_pwd", pwd_et.getText().toString());
+										DataUtil.putSP(SetPwdActivity.this, SP_NAME, "_user_pwd", DataUtil.digest(pwd_et.getText().toString()));
 										finish();
 									} else {
 										String message = (String) object.get("message");

@@ -36,7 +36,7 @@ public class ChangePwdActivity extends BaseActivity {
 	private EditText renew_pwd_et;
 	/**更改密码按钮*/
 	private Button change_pwd_submit;
-	/**用户登陆密码*/
+	/**用户登陆密码的摘要*/
 	private String user_login_pwd;
 	
 	@Override
@@ -54,7 +54,7 @@ public class ChangePwdActivity extends BaseActivity {
 		if("".equals(old_pwd_et.getText().toString()) && "".equals(new_pwd_et.getText().toString()) && "".equals(renew_pwd_et.getText().toString())){
 			Toast.makeText(ChangePwdActivity.this, "请填写完整信息!", Toast.LENGTH_SHORT).show();
 		}else{
-			if(user_login_pwd.equals(old_pwd_et.getText().toString())){
+			if(user_login_pwd.equals(DataUtil.digest(old_pwd_et.getText().toString()))){
 					if(new_pwd_et.getText().toString().length() > 5 && new_pwd_et.getText().toString().length() < 13){
 						if(new_pwd_et.getText().toString().equals(renew_pwd_et.getText().toString())){
 							//原密码输入正确
@@ -68,7 +68,7 @@ public class ChangePwdActivity extends BaseActivity {
 										JSONObject object = new JSONObject(json);
 										Object code = object.get("code");
 										if(code.equals(1)){
-											DataUtil.putSP(ChangePwdActivity.this, SP_NAME, "_user_pwd", new_pwd_et.getText().toString());
+											DataUtil.putSP(ChangePwdActivity.this, SP_NAME, "_user_pwd", DataUtil.digest(new_pwd_et.getText().toString()));
 											Toast.makeText(ChangePwdActivity.this, "更改成功!", Toast.LENGTH_SHORT).show();
 											finish();
 										}else{
@@ -143,7 +143,7 @@ public class ChangePwdActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		//获取用户登陆密码
+		//获取用户登陆密码的摘要
 		user_login_pwd = (String) DataUtil.getSP(this, SP_NAME, "_user_pwd", "");
 	}
 

@@ -38,7 +38,7 @@ public class ResetPhoneOneActivity extends BaseActivity {
 	private void loadingRequest(){
 		String user_pwd = (String) DataUtil.getSP(this, SP_NAME, "_user_pwd", "");
 		if(!"".equals(reset_phone_one_et.getText().toString())){
-			if(user_pwd.equals(reset_phone_one_et.getText().toString())){
+			if(user_pwd.equals(DataUtil.digest(reset_phone_one_et.getText().toString()))){
 				//跳转到下一个界面
 				Intent intent = new Intent(ResetPhoneOneActivity.this, ResetPhoneTwoActivity.class);
 				startActivity(intent);

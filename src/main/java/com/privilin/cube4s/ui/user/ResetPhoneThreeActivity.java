@@ -51,7 +51,7 @@ public class ResetPhoneThreeActivity extends BaseActivity implements RequestList
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 2:
-				if (msg.arg1 == 0) {
+				if (msg.arg1 <= 0) {
 					getVerify.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 					getVerify.setEnabled(true);
 					getVerify.setText("重新获取");
@@ -187,13 +187,14 @@ public class ResetPhoneThreeActivity extends BaseActivity implements RequestList
 	 */
 	private void sixtySecondsBack() {
 		getVerify.setClickable(false);
+		repeat_count = 60;
 		new Thread(new ThreadShow()).start();
 	}
 
 	class ThreadShow implements Runnable {
 		@Override
 		public void run() {
-			while (true) {
+			while (!isFinishing()) {
 				try {
 					Thread.sleep(1000);
 					repeat_count -= 1;
@@ -202,7 +203,7 @@ public class ResetPhoneThreeActivity extends BaseActivity implements RequestList
 					message.arg1=repeat_count;
 					if (repeat_count > 0) {
 						myhHandler.sendMessage(message);
-					} else if (repeat_count == 0) {
+					} else {
 						Log.i("aa", "come out");
 						myhHandler.sendMessage(message);
 						Thread.currentThread().interrupt();
@@ -224,7 +225,7 @@ public class ResetPhoneThreeActivity extends BaseActivity implements RequestList
 		if (mobile.trim().length() == 0 || mobile.trim().length() != 11) {
 			Toast.makeText(this, R.string.reg_re_phone_unvaild, Toast.LENGTH_SHORT).show();
 		} else {
-			String regExp = "^(13|14|15|18)\\d{9}$";
+			String regExp = "^(13|14|15|16|17|18|19)\\d{9}$";
 			Pattern p = Pattern.compile(regExp);
 			Matcher m = p.matcher(mobile);
 			if (!m.find()) {

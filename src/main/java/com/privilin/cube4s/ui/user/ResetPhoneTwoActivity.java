@@ -148,13 +148,13 @@ public class ResetPhoneTwoActivity extends BaseActivity implements RequestListen
 			switch (msg.what) {
 
 			case 2:
-				if (msg.arg1 == 0) {
+				if (msg.arg1 <= 0) {
 					getVerify.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 					getVerify.setEnabled(true);
 					getVerify.setText("重新获取");
 					getVerify.setClickable(true);
-					// The counter is static and shared by all instances of this screen, so it is
-					// restored to 60 only here, when a countdown has reached 0.
+					// The counter is static and shared by all instances of this screen; it is
+					// restored to 60 here, when a countdown has ended, and when one starts.
 					repeat_count = 60;
 				} else {
 					getVerify.getPaint().setFlags(0);
@@ -229,6 +229,7 @@ public class ResetPhoneTwoActivity extends BaseActivity implements RequestListen
 		// Only the clickable flag is cleared here; the countdown handler turns it back on when it
 		// reaches 0.
 		getVerify.setClickable(false);
+		repeat_count = 60;
 		new Thread(new ThreadShow()).start();
 	}
 
@@ -241,8 +242,8 @@ public class ResetPhoneTwoActivity extends BaseActivity implements RequestListen
 		public void run() {
 			// Each pass decrements first, then waits one second and posts the new value, so
 			// starting from 60 the label shows 59 down to 1 and the final post of 0 ends the
-			// thread after 60 seconds.
-			while (true) {
+			// thread after 60 seconds. The thread also ends when this screen is finishing.
+			while (!isFinishing()) {
 				try {
 					repeat_count--;
 					Thread.sleep(1000);
@@ -251,7 +252,7 @@ public class ResetPhoneTwoActivity extends BaseActivity implements RequestListen
 					message.arg1 = repeat_count;
 					if (repeat_count > 0) {
 						myhHandler.sendMessage(message);
-					} else if (repeat_count == 0) {
+					} else {
 						Log.i("aa", "come out");
 						myhHandler.sendMessage(message);
 						break;
@@ -278,8 +279,8 @@ public class ResetPhoneTwoActivity extends BaseActivity implements RequestListen
 			Toast.makeText(this, R.string.reg_re_phone_unvaild,
 					Toast.LENGTH_SHORT).show();
 		} else {
-			// 13/14/15/18 + 9位数字
-			String regExp = "^(13|14|15|18)\\d{9}$";
+			// 13~19 + 9位数字
+			String regExp = "^(13|14|15|16|17|18|19)\\d{9}$";
 			Pattern p = Pattern.compile(regExp);
 			Matcher m = p.matcher(mobile);
 

@@ -179,6 +179,8 @@ public class UserInfoActivity extends BaseActivity implements ActionSheet.OnActi
         Camera mCamera = null;  
         try {  
             mCamera = Camera.open();  
+            // 没有后置摄像头时返回null, 与打开失败同样处理
+            canUse = mCamera != null;
         } catch (Exception e) {  
             canUse = false;  
         }  
@@ -378,10 +380,14 @@ public class UserInfoActivity extends BaseActivity implements ActionSheet.OnActi
 						Uri uri = data.getData();
 						ContentResolver cr = this.getContentResolver();
 						Cursor cursor = cr.query(uri, null, null, null, null);
-						cursor.moveToFirst();
-						
-						DataUtil.putSP(this, SP_NAME, "_user_head", cursor.getString(1));
-						Log.i("aa", "相册绝对路径：" + cursor.getString(1));
+						if (cursor != null) {
+							if (cursor.moveToFirst()) {
+								String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+								DataUtil.putSP(this, SP_NAME, "_user_head", path);
+								Log.i("aa", "相册绝对路径：" + path);
+							}
+							cursor.close();
+						}
 						
 						startPhotoZoom(uri);
 					} else {
