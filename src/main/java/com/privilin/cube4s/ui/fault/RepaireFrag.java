@@ -163,6 +163,7 @@ public class RepaireFrag extends BaseFragment implements OnListViewListener,
 							return;
 						}
 
+						mUncon_pull_list.stopRefresh();
 						// Here the code is compared as the string "1".
 						if ("1".equals(result.getCode())) {
 							FaultFragBean faultFragBean = result;
@@ -178,9 +179,7 @@ public class RepaireFrag extends BaseFragment implements OnListViewListener,
 								}
 								mUnconAdapter.setData(mUnconDetailBeans);
 							}
-							mUncon_pull_list.stopRefresh();
 						} else {
-							mUncon_pull_list.stopRefresh();
 							String message = result.getMessage();
 							Toast.makeText(mContext, message, Toast.LENGTH_LONG)
 									.show();

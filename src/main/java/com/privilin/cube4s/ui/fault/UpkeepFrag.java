@@ -137,6 +137,7 @@ public class UpkeepFrag extends BaseFragment implements OnListViewListener, View
 					return;
 				}
 				
+				mUncon_pull_list.stopRefresh();
 				if("1".equals(result.getCode())){
 					
 					FaultFragBean faultFragBean = result;
@@ -150,9 +151,7 @@ public class UpkeepFrag extends BaseFragment implements OnListViewListener, View
 						mUnconAdapter.setData(mUnconDetailBeans);
 					}
 					
-					mUncon_pull_list.stopRefresh();
 				}else{
-					mUncon_pull_list.stopRefresh();
 					
 					String message = result.getMessage();
 					Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();

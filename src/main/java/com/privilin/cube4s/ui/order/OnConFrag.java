@@ -118,6 +118,7 @@ public class OnConFrag extends BaseFragment implements OnListViewListener,
 							mUncon_pull_list.stopRefresh();
 							return;
 						}
+						mUncon_pull_list.stopRefresh();
 						if ("1".equals(result.getCode())) {
 							UnconFragBean unconFragBean = result;
 							if (unconFragBean != null) {
@@ -131,9 +132,7 @@ public class OnConFrag extends BaseFragment implements OnListViewListener,
 								}
 								mUnconAdapter.setData(mUnconDetailBeans);
 							}
-							mUncon_pull_list.stopRefresh();
 						} else {
-							mUncon_pull_list.stopRefresh();
 							String message = result.getMessage();
 							Toast.makeText(mContext, message, Toast.LENGTH_LONG)
 									.show();

@@ -155,6 +155,7 @@ public class UnConFrag extends BaseFragment implements OnListViewListener, View.
 					mUncon_pull_list.stopRefresh();
 					return;
 				}
+				mUncon_pull_list.stopRefresh();// 停止刷新
 				// Only code "1" replaces the rows; any other code shows the server message and
 				// keeps the old rows.
 				if ("1".equals(result.getCode())) {
@@ -171,9 +172,7 @@ public class UnConFrag extends BaseFragment implements OnListViewListener, View.
 							}
 							mUnconAdapter.setData(mUnconDetailBeans);
 					}
-					mUncon_pull_list.stopRefresh();// 停止刷新
 				} else {
-					mUncon_pull_list.stopRefresh();
 					String message = result.getMessage();
 					Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
 				}
