@@ -21,7 +21,6 @@ import com.privilin.cube4s.ui.bill.BillCenterActivity;
 import com.privilin.cube4s.ui.bill.BillInfoActivity;
 import com.privilin.cube4s.webrequset.util.MyWebSetting;
 
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -52,14 +51,11 @@ public class BillTest extends ServerTestCase {
 		c.pause().resume(); // back from a bill: the first page again, no row twice
 		waitFor(() -> list.getCount() == 12);
 		// a load-more that fails ends its spinner, and the next one asks for the same page
-		String host = MyWebSetting.getInstance().getHost();
-		try (ServerSocket closed = new ServerSocket(0)) {
-			MyWebSetting.getInstance().setHost("http://127.0.0.1:" + closed.getLocalPort());
-		}
+		MyWebSetting.getInstance().setHost("http://127.0.0.1:1");
 		more.performClick();
 		waitFor(() -> "当前网络不稳定, 请您稍候再试!".equals(latestToast()));
 		assertEquals("查看更多", ((TextView) more).getText().toString());
-		MyWebSetting.getInstance().setHost(host);
+		MyWebSetting.getInstance().setHost("http://127.0.0.1:" + server.port());
 		more.performClick();
 		waitFor(() -> list.getCount() == 14);
 		more.performClick();
