@@ -57,7 +57,7 @@ public class Title extends RelativeLayout {
 		tv_title.setText(text);
 	}
 
-	/** The placeholder back art carries the word "返回"; the menu art draws its own bars. */
+	/** Over any art but the menu's the button shows the word "返回"; the menu art draws its own bars. */
 	public void setBtnBackground(int resId) {
 		btn_back.setBackgroundResource(resId);
 		btn_back.setText(resId == R.drawable.title_bar_menu ? "" : "返回");
