@@ -122,7 +122,7 @@ public class StubServer {
 
 	/** One request: its parameters (query, form or multipart), uploaded files, token and the host it was sent to. */
 	class Req {
-		final Map<String, String> p = new HashMap<String, String>();
+		final Map<String, String> params = new HashMap<String, String>();
 		final Map<String, byte[]> files = new HashMap<String, byte[]>();
 		final String host;
 		String token;
@@ -157,7 +157,7 @@ public class StubServer {
 			for (String kv : s.split("&")) {
 				int i = kv.indexOf('=');
 				if (i > 0) {
-					p.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+					params.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
 				}
 			}
 		}
@@ -172,14 +172,14 @@ public class StubServer {
 					if (part.substring(0, h).contains("filename=")) {
 						files.put(m.group(1), v);
 					} else {
-						p.put(m.group(1), new String(v, StandardCharsets.UTF_8));
+						params.put(m.group(1), new String(v, StandardCharsets.UTF_8));
 					}
 				}
 			}
 		}
 
 		String p(String key) {
-			String v = p.get(key);
+			String v = params.get(key);
 			return v == null ? "" : v.trim();
 		}
 
