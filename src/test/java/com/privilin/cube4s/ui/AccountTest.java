@@ -41,7 +41,7 @@ import com.privilin.cube4s.ui.user.UserInfoActivity;
 import com.privilin.cube4s.utils.img.SmartImageView;
 import com.privilin.cube4s.webrequset.DataUtil;
 
-/** Account jobs through the real screens: login, register, find password, user center, password, phone. */
+/** Account screens end to end: login, register, find password, user center, password, phone. */
 public class AccountTest extends ServerTestCase {
 	private static final String NEW_MOBILE = "17700000009";
 
