@@ -168,7 +168,7 @@ public class BillManageFra extends BaseFragment implements OnListViewListener {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// the list's header row takes position 0
-				BillManageListBean billBean = (BillManageListBean) mAdapter.getItem(position - 1);
+				BillManageListBean billBean = mAdapter.getItem(position - 1);
 				Bundle pBundle = new Bundle();
 				// BillInfoActivity reads this extra back with an Integer cast.
 				pBundle.putSerializable("id", billBean.getId());
