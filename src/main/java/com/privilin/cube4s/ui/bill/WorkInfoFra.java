@@ -151,7 +151,7 @@ public class WorkInfoFra extends BaseFragment implements View.OnClickListener {
                             } else {
                                 String message = (String) object.get("message");
                                 CustomToast.makeText(getActivity(), message,
-                                        0).show();
+                                        Toast.LENGTH_SHORT).show();
 
                             }
                         } catch (JSONException e) {
