@@ -80,7 +80,7 @@ public class BillInfoActivity extends BaseActivity implements SwipeRefreshLayout
 
 		@Override
 		public void handleMessage(Message msg) {
-			super.handleMessage(msg);;
+			super.handleMessage(msg);
 			refreshTopLayout.setVisibility(View.GONE);
 			swipeRefreshLayout.setRefreshing(false);
 		}
