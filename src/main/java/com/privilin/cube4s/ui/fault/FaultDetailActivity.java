@@ -286,8 +286,8 @@ public class FaultDetailActivity extends BaseActivity {
                         // assume "yyyy-MM-dd HH:..." with zero-padded month and day. Other shapes
                         // throw NumberFormatException.
                         serviceTime = wheelMain.getTime();
-                        String[] hours = serviceTime.split(" ");
-                        int serviceHour = Integer.valueOf(hours[1].split(":")[0]);
+                        String[] dateAndTime = serviceTime.split(" ");
+                        int serviceHour = Integer.valueOf(dateAndTime[1].split(":")[0]);
                         // A time is accepted when it is in a later year, a later month of this
                         // year, a later day of this month, or this same day at an hour not earlier
                         // than now. It must also pass the working-hour test. An earlier time gives
