@@ -97,7 +97,7 @@ public class GatheringActivity extends  BaseActivity implements SwipeRefreshLayo
 			@Override
 			public void onClick() {
 				// The title button asks for the same confirmation as the hardware back key.
-				pollingDialog("确认关闭收款码吗？关闭后请到账单中心查看");
+				confirmCloseDialog("确认关闭收款码吗？关闭后请到账单中心查看");
 			}
 		});
 	}
@@ -314,11 +314,9 @@ public class GatheringActivity extends  BaseActivity implements SwipeRefreshLayo
 					pollHandler.sendEmptyMessage(1);
 					return;
 				}
-				Message message = new Message();
-				message.what = 1;
 				// clockHandler is created in onResume before the first schedule, so it is set when
 				// ticks fire.
-				clockHandler.sendEmptyMessage(message.what); 
+				clockHandler.sendEmptyMessage(1); 
 			}
 		}
 		
@@ -402,7 +400,7 @@ public class GatheringActivity extends  BaseActivity implements SwipeRefreshLayo
 		 * Cancel keeps the screen; confirm only finishes the activity and does not call
 		 * OffThebill.
 		 */
-		private void pollingDialog(String messge){
+		private void confirmCloseDialog(String messge){
 			  CustomDialog.Builder customBuilder = new CustomDialog.Builder(
 					  GatheringActivity.this);
 			  customBuilder
@@ -428,7 +426,7 @@ public class GatheringActivity extends  BaseActivity implements SwipeRefreshLayo
 			// true stops the default finish.
 			if (keyCode == KeyEvent.KEYCODE_BACK
 					&& event.getRepeatCount() == 0) {
-				pollingDialog("确认关闭收款码吗？关闭后请到账单中心查看");
+				confirmCloseDialog("确认关闭收款码吗？关闭后请到账单中心查看");
 				return true;
 			} else {
 				return super.onKeyDown(keyCode, event);
