@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.privilin.cube4s.R;
@@ -167,16 +168,16 @@ public class Scancode extends BaseActivity {
 	public boolean verificationamount(String amount) {
 		boolean b = false;
 		if ("".equals(amount)) {
-			CustomToast.makeText(this, "请输入金额！", 0).show();
+			CustomToast.makeText(this, "请输入金额！", Toast.LENGTH_SHORT).show();
 
 		} else if (amount.length() > 10) {
-			CustomToast.makeText(this, "请输入小于10位数字的金额！", 0).show();
+			CustomToast.makeText(this, "请输入小于10位数字的金额！", Toast.LENGTH_SHORT).show();
 
 		} else if (istransactionamount(amount)&& !(Double.parseDouble(amount)<=0)) {
 			b = true;
 
 		} else {
-			CustomToast.makeText(this, "请输入合法金额！", 0).show();
+			CustomToast.makeText(this, "请输入合法金额！", Toast.LENGTH_SHORT).show();
 
 		}
 		return b;
@@ -226,7 +227,6 @@ public class Scancode extends BaseActivity {
 		IRequest.post(this, Urls.getUrls("/coupon/create"), params, "正在加载中...", new RequestListener() {
 			@Override
 			public void requestSuccess(String json) {
-				new Message();
 				
 				try {
 					JSONObject object = new JSONObject(json);
@@ -246,7 +246,7 @@ public class Scancode extends BaseActivity {
 					
 					}else{
 						String message = (String) object.get("message");
-						CustomToast.makeText(Scancode.this, message, 0).show();
+						CustomToast.makeText(Scancode.this, message, Toast.LENGTH_SHORT).show();
 						
 					}
 					
@@ -258,7 +258,7 @@ public class Scancode extends BaseActivity {
 			
 			@Override
 			public void requestError(VolleyError e) {
-				CustomToast.makeText(Scancode.this, "当前网络不稳定, 请您稍候再试!",0).show();
+				CustomToast.makeText(Scancode.this, "当前网络不稳定, 请您稍候再试!",Toast.LENGTH_SHORT).show();
 			}
 		});
 		
@@ -274,7 +274,6 @@ public class Scancode extends BaseActivity {
 		IRequest.post(this, Urls.getUrls("/weixin/weixinPayment"), params, "正在加载中...", new RequestListener() {
 			@Override
 			public void requestSuccess(String json) {
-				new Message();
 				try {
 					JSONObject object = new JSONObject(json);
 					if(object.get("code").equals(1)){
@@ -302,7 +301,7 @@ public class Scancode extends BaseActivity {
 						startActivityForResult(intent, 0);
 					}else{
 						String message = (String) object.get("message");
-						CustomToast.makeText(Scancode.this, message, 0).show();
+						CustomToast.makeText(Scancode.this, message, Toast.LENGTH_SHORT).show();
 						
 					}
 					
@@ -314,7 +313,7 @@ public class Scancode extends BaseActivity {
 			
 			@Override
 			public void requestError(VolleyError e) {
-				CustomToast.makeText(Scancode.this, "当前网络不稳定, 请您稍候再试!",0).show();
+				CustomToast.makeText(Scancode.this, "当前网络不稳定, 请您稍候再试!",Toast.LENGTH_SHORT).show();
 			}
 		});
 		
@@ -329,7 +328,6 @@ public class Scancode extends BaseActivity {
 		IRequest.post(this, Urls.getUrls("/alipay/alipayPayment"), params, "正在加载中...", new RequestListener() {
 			@Override
 			public void requestSuccess(String json) {
-				new Message();
 				try {
 					JSONObject object = new JSONObject(json);
 					if(object.get("code").equals(1)){
@@ -354,7 +352,7 @@ public class Scancode extends BaseActivity {
 						startActivityForResult(intent, 0);
 					}else{
 						String message = (String) object.get("message");
-						CustomToast.makeText(Scancode.this, message, 0).show();
+						CustomToast.makeText(Scancode.this, message, Toast.LENGTH_SHORT).show();
 						
 					}
 					
@@ -366,7 +364,7 @@ public class Scancode extends BaseActivity {
 			
 			@Override
 			public void requestError(VolleyError e) {
-				CustomToast.makeText(Scancode.this, "当前网络不稳定, 请您稍候再试!",0).show();
+				CustomToast.makeText(Scancode.this, "当前网络不稳定, 请您稍候再试!",Toast.LENGTH_SHORT).show();
 			}
 		});
 		
