@@ -84,7 +84,7 @@ public class StillneedPay extends BaseActivity {
 			getAlipay(payFee);
 			break;
 		case R.id.bt_cancel: // 取消结算
-			pollingDialog("确认取消本次结算吗？取消后不保留账单信息");
+			confirmCancelDialog("确认取消本次结算吗？取消后不保留账单信息");
 			break;
 		default:
 			break;
@@ -121,7 +121,6 @@ public class StillneedPay extends BaseActivity {
 		IRequest.post(this, Urls.getUrls("/weixin/weixinPayment"), params, "正在加载中...", new RequestListener() {
 			@Override
 			public void requestSuccess(String json) {
-				new Message();
 				try {
 					JSONObject object = new JSONObject(json);
 					if(object.get("code").equals(1)){
@@ -133,12 +132,12 @@ public class StillneedPay extends BaseActivity {
 						// This local payFee hides the parameter and the field of the same name.
 						String payFee = objectdata.getString("payFee");
 						String couponPayFee = objectdata.getString("couponPayFee");
-						String home = "本次工时费总额:"+totalFee+"元,代金券支付:"+couponPayFee+"元,还需支付:"+payFee+"元,请仔细核对";
-						show2BtnDialog(home, billId, tid);
+						String summary = "本次工时费总额:"+totalFee+"元,代金券支付:"+couponPayFee+"元,还需支付:"+payFee+"元,请仔细核对";
+						show2BtnDialog(summary, billId, tid);
 						
 					}else{
 						String message = (String) object.get("message");
-						CustomToast.makeText(StillneedPay.this, message, 0).show();
+						CustomToast.makeText(StillneedPay.this, message, Toast.LENGTH_SHORT).show();
 						
 					}
 					
@@ -150,7 +149,7 @@ public class StillneedPay extends BaseActivity {
 			
 			@Override
 			public void requestError(VolleyError e) {
-				CustomToast.makeText(StillneedPay.this, "当前网络不稳定, 请您稍候再试!",0).show();
+				CustomToast.makeText(StillneedPay.this, "当前网络不稳定, 请您稍候再试!",Toast.LENGTH_SHORT).show();
 			}
 		});
 		
@@ -165,7 +164,6 @@ public class StillneedPay extends BaseActivity {
 		IRequest.post(this, Urls.getUrls("/alipay/alipayPayment"), params, "正在加载中...", new RequestListener() {
 			@Override
 			public void requestSuccess(String json) {
-				new Message();
 				try {
 					JSONObject object = new JSONObject(json);
 					if(object.get("code").equals(1)){
@@ -176,13 +174,13 @@ public class StillneedPay extends BaseActivity {
 						String totalFee = objectdata.getString("totalFee");
 						String payFee = objectdata.getString("payFee");
 						String couponPayFee = objectdata.getString("couponPayFee");
-						String home = "本次工时费总额:"+totalFee+"元,代金券支付:"+couponPayFee+"元,还需支付:"+payFee+"元,请仔细核对";
+						String summary = "本次工时费总额:"+totalFee+"元,代金券支付:"+couponPayFee+"元,还需支付:"+payFee+"元,请仔细核对";
 						// Same confirmation flow as getWeChat. The returned tid is what
 						// loadingData submits.
-						show2BtnDialog(home, billId, tid);
+						show2BtnDialog(summary, billId, tid);
 					}else{
 						String message = (String) object.get("message");
-						CustomToast.makeText(StillneedPay.this, message, 0).show();
+						CustomToast.makeText(StillneedPay.this, message, Toast.LENGTH_SHORT).show();
 						
 					}
 					
@@ -194,7 +192,7 @@ public class StillneedPay extends BaseActivity {
 			
 			@Override
 			public void requestError(VolleyError e) {
-				CustomToast.makeText(StillneedPay.this, "当前网络不稳定, 请您稍候再试!",0).show();
+				CustomToast.makeText(StillneedPay.this, "当前网络不稳定, 请您稍候再试!",Toast.LENGTH_SHORT).show();
 			}
 		});
 		
@@ -217,7 +215,7 @@ public class StillneedPay extends BaseActivity {
 					
 					}else{
 						String message = (String) object.get("message");
-						CustomToast.makeText(StillneedPay.this, message, 0).show();
+						CustomToast.makeText(StillneedPay.this, message, Toast.LENGTH_SHORT).show();
 						
 					}
 				} catch (JSONException e) {
@@ -233,10 +231,10 @@ public class StillneedPay extends BaseActivity {
 	}
 	
 	/***弹出2个按钮的提示框*****/
-	public void show2BtnDialog(String home,final String billId,final String tid) {
+	public void show2BtnDialog(String summary,final String billId,final String tid) {
 		CustomDialog.Builder customBuilder = new CustomDialog.Builder(this);
 		customBuilder
-				.setMessage(home)
+				.setMessage(summary)
 				.setNegativeButton("取消",new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -254,7 +252,7 @@ public class StillneedPay extends BaseActivity {
 	}
 	
 	/***取消结算弹出窗*****/
-	private void pollingDialog(String messge) {
+	private void confirmCancelDialog(String messge) {
 		CustomDialog.Builder customBuilder = new CustomDialog.Builder(this);
 		customBuilder.setMessage(messge)
 						.setNegativeButton("取消",new android.content.DialogInterface.OnClickListener() {
@@ -280,7 +278,6 @@ public class StillneedPay extends BaseActivity {
 		IRequest.post(this, Urls.getUrls("/weixin/subOrder"), params, "正在加载中...", new RequestListener() {
 			@Override
 			public void requestSuccess(String json) {
-				new Message();
 				try {
 					JSONObject object = new JSONObject(json);
 					if(object.get("code").equals(1)){
