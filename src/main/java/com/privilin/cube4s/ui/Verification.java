@@ -194,7 +194,7 @@ public class Verification extends FragmentActivity implements View.OnClickListen
 	class TabCheckedChangeListener implements RadioGroup.OnCheckedChangeListener {
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			for (int i = 0; i < tabBtnList.size(); i++) {
-				RadioButton rb = (RadioButton) tabBtnList.get(i);
+				RadioButton rb = tabBtnList.get(i);
 				if (rb.getId() == checkedId) {
 					mViewPager.setCurrentItem(i);
 					break;
@@ -269,14 +269,14 @@ public class Verification extends FragmentActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.bt_next://支付
 			if(otherFeezong>0){
-				Intent scan = new Intent(Verification.this, StillneedPay.class);
-				scan.putExtra("billId", billId);
-				scan.putExtra("payFee", otherFeezong+"");
-				startActivityForResult(scan, 2);
+				Intent intent = new Intent(Verification.this, StillneedPay.class);
+				intent.putExtra("billId", billId);
+				intent.putExtra("payFee", otherFeezong+"");
+				startActivityForResult(intent, 2);
 			}else{
 				//本次工时费总额：12元，代金券支付：10元，还需支付：2元，请仔细核对
 				String mesString = "本次工时费总额：" + inputamount + "元，代金券支付："+ useCouponFeezong + "元，还需支付：0元，请仔细核对";
-				pollingDialog(mesString);
+				confirmSubmitDialog(mesString);
 			}
 			break;
 
@@ -301,7 +301,7 @@ public class Verification extends FragmentActivity implements View.OnClickListen
 				try {
 					object = new JSONObject(json);
 					if(object.get("code").equals(1)){
-						pollingDialogs("提示","结算成功！");
+						successDialog("提示","结算成功！");
 					}else{
 						String message = (String) object.get("message");
 						CustomToast.makeText(Verification.this, message, Toast.LENGTH_SHORT).show();
@@ -355,7 +355,7 @@ public class Verification extends FragmentActivity implements View.OnClickListen
 			finish();
 		}
 	}
-	private void pollingDialog(String messge){
+	private void confirmSubmitDialog(String messge){
 		CustomDialog.Builder customBuilder = new CustomDialog.Builder(
 				this);
 		customBuilder
@@ -377,7 +377,7 @@ public class Verification extends FragmentActivity implements View.OnClickListen
 			}
 		}).create().show();
 	}
-	private void pollingDialogs(String prompt,String messge){
+	private void successDialog(String prompt,String messge){
 		CustomDialog.Builder customBuilder = new CustomDialog.Builder(
 				this);
 		customBuilder
