@@ -83,18 +83,18 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
 						//{"code":1,"message":"SUCCESS","data":{"checkStatus":"CHECK_SUCCESS"}}
 						JSONObject objectdata = new JSONObject(object.getString("data"));
 						if("CHECK_SUCCESS".equals(objectdata.getString("checkStatus"))){
-							pollingDialog("代金券验证成功");
+							promptDialog("代金券验证成功");
 							voucherinformation();
 						}else{
-							pollingDialog("代金券验证失败");
+							promptDialog("代金券验证失败");
 						}
 					}else{
 						String message = (String) object.get("message");
-						pollingDialog(message);
+						promptDialog(message);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					pollingDialog("代金券验证码错误或失效");
+					promptDialog("代金券验证码错误或失效");
 				}
 
 			}
@@ -144,7 +144,7 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
 		});
 	}
 
-	private void pollingDialog(String prompt){
+	private void promptDialog(String prompt){
 		CustomDialog.Builder customBuilder = new CustomDialog.Builder(
 				getActivity());
 		customBuilder

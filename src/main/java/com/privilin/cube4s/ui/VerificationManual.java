@@ -181,18 +181,18 @@ public class VerificationManual extends BaseFragment implements View.OnClickList
 						String isMobileMatch = objectdata.getString("isMobileMatch");
 						
 						if("CHECK_SUCCESS".equals(checkStatus) && "success".equals(isMobileMatch)){
-							pollingDialog("代金券验证成功");
+							promptDialog("代金券验证成功");
 							voucherinformation();
 						}else{
-							pollingDialog("代金券验证失败");
+							promptDialog("代金券验证失败");
 						}
 					}else{
 						String message = (String) object.get("message");
-						pollingDialog(message);
+						promptDialog(message);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					pollingDialog("代金券验证码错误或失效");
+					promptDialog("代金券验证码错误或失效");
 				}
 
 			}
@@ -250,7 +250,7 @@ public class VerificationManual extends BaseFragment implements View.OnClickList
 	}
 
 
-	private void pollingDialog(String prompt){
+	private void promptDialog(String prompt){
 		CustomDialog.Builder customBuilder = new CustomDialog.Builder(
 				getActivity());
 		customBuilder
