@@ -261,14 +261,14 @@ public class BillInfoActivity extends BaseActivity implements SwipeRefreshLayout
 		if (v == cancel_bill_btn) {
 			// The close request is sent only from the dialog's confirm button. Cancel just
 			// dismisses the dialog.
-			pollingDialog("确定取消该账单吗?"+" "+"取消后不保留任何账单信息");
+			confirmCloseDialog("确定取消该账单吗?"+" "+"取消后不保留任何账单信息");
 
 		}
 	}
 
 	/**
 	 * Closes the bill with the same id used for the details. Both success and a server rejection
-	 * end in pollingDialogs, which finishes the activity. A network error only shows a toast and
+	 * end in promptDialog, which finishes the activity. A network error only shows a toast and
 	 * keeps the screen open.
 	 */
 	private void loadBillClose() {
@@ -283,10 +283,10 @@ public class BillInfoActivity extends BaseActivity implements SwipeRefreshLayout
 				try {
 					JSONObject object = new JSONObject(json);
 					if (object.get("code").equals(1)) {
-						pollingDialogs("取消账单成功!");
+						promptDialog("取消账单成功!");
 					} else {
 						String message = (String) object.get("message");
-						pollingDialogs(message);
+						promptDialog(message);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -300,7 +300,7 @@ public class BillInfoActivity extends BaseActivity implements SwipeRefreshLayout
 		});
 	}
 
-	private void pollingDialog(String messge) {
+	private void confirmCloseDialog(String messge) {
 		CustomDialog.Builder customBuilder = new com.privilin.cube4s.view.CustomDialog.Builder(this);
 		customBuilder.setMessage(messge).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
@@ -321,7 +321,7 @@ public class BillInfoActivity extends BaseActivity implements SwipeRefreshLayout
 	 * A notice with one button. Confirming dismisses it and finishes the activity, whichever
 	 * message was shown.
 	 */
-	private void pollingDialogs(String messge) {
+	private void promptDialog(String messge) {
 		CustomDialog.Builder customBuilder = new com.privilin.cube4s.view.CustomDialog.Builder(this);
 		customBuilder.setMessage(messge).setleftisvisibility(View.GONE).sett_Intervalisvisibility(View.GONE)
 				.setPositiveButton("确认", new DialogInterface.OnClickListener() {
