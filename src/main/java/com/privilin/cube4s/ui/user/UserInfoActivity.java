@@ -362,17 +362,17 @@ public class UserInfoActivity extends BaseActivity implements ActionSheet.OnActi
 						DataUtil.putSP(this, SP_NAME, "_user_head", AppApplication.getInstance().mUploadPhotoPath);
 						updataUserInfo();
 					} else {
-						Toast.makeText(UserInfoActivity.this, "SD不可用", 0).show();
+						Toast.makeText(UserInfoActivity.this, "SD不可用", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(UserInfoActivity.this, "取消上传", 0).show();
+					Toast.makeText(UserInfoActivity.this, "取消上传", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2: // 相册
 				// Checked before resultCode, because a cancelled picker returns null data. That
 				// case is reported as a cancelled upload.
 				if (data == null) {
-					Toast.makeText(UserInfoActivity.this, "取消上传", 0).show();
+					Toast.makeText(UserInfoActivity.this, "取消上传", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (resultCode == Activity.RESULT_OK) {
@@ -391,15 +391,15 @@ public class UserInfoActivity extends BaseActivity implements ActionSheet.OnActi
 						
 						startPhotoZoom(uri);
 					} else {
-						Toast.makeText(UserInfoActivity.this, "SD不可用", 0).show();
+						Toast.makeText(UserInfoActivity.this, "SD不可用", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(UserInfoActivity.this, "照片获取失败", 0).show();
+					Toast.makeText(UserInfoActivity.this, "照片获取失败", Toast.LENGTH_SHORT).show();
 				}
 					break;
 			case 3: // 裁剪
 				if (data == null) {
-					Toast.makeText(UserInfoActivity.this, "取消上传", 0).show();
+					Toast.makeText(UserInfoActivity.this, "取消上传", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				saveCropPhoto(data);
@@ -446,7 +446,7 @@ public class UserInfoActivity extends BaseActivity implements ActionSheet.OnActi
 				uploadPhoto(photo);
 			}
 		} else {
-			Toast.makeText(UserInfoActivity.this, "获取裁剪照片错误", 0).show();
+			Toast.makeText(UserInfoActivity.this, "获取裁剪照片错误", Toast.LENGTH_SHORT).show();
 		}
 	}
 
