@@ -125,8 +125,8 @@ public class UserInfoActivity extends BaseActivity implements ActionSheet.OnActi
 						// Logout blanks it.
 						DataUtil.putSP(UserInfoActivity.this, SP_NAME, "_mobile", uphone);
 
-						String hearUrl = data.getString("headImg");
-						userImageView.setImageUrl(hearUrl);
+						String headUrl = data.getString("headImg");
+						userImageView.setImageUrl(headUrl);
 					} else {
 						String message = (String) object.get("message");
 						CustomToast.makeText(UserInfoActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -469,7 +469,7 @@ public class UserInfoActivity extends BaseActivity implements ActionSheet.OnActi
 		header = photo;
 	}
 
-	private void uploadHeader(Bitmap header) {
+	private void showHeader(Bitmap header) {
 		userImageView.setImageBitmap(header);
 	}
 
@@ -487,7 +487,7 @@ public class UserInfoActivity extends BaseActivity implements ActionSheet.OnActi
 		try {
 			JSONObject object = new JSONObject(json);
 			if (object.get("code").equals(1)) {
-				uploadHeader(header);
+				showHeader(header);
 				 CustomToast.makeText(this, "上传成功", Toast.LENGTH_SHORT).show();
 			} else {
 	             CustomToast.makeText(this, "上传失败", Toast.LENGTH_SHORT).show();
