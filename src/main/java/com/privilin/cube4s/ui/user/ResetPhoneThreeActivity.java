@@ -101,8 +101,8 @@ public class ResetPhoneThreeActivity extends BaseActivity implements RequestList
 							public void requestSuccess(String json) {
 								try {
 									JSONObject jsonObject  = new JSONObject(json);
-									Object object  = jsonObject.get("code");
-									if(object.equals(1)){
+									Object code  = jsonObject.get("code");
+									if(code.equals(1)){
 										DataUtil.putSP(ResetPhoneThreeActivity.this, SP_NAME, "_mobile", phoneNu.getText().toString());
 										Toast.makeText(ResetPhoneThreeActivity.this, "更改成功! ", Toast.LENGTH_LONG).show();
 										finish();
@@ -221,7 +221,7 @@ public class ResetPhoneThreeActivity extends BaseActivity implements RequestList
 	 */
 	public boolean checkPhoneNumber() {
 		mobile = phoneNu.getText().toString();
-		boolean b = false;
+		boolean isPhoneNumber = false;
 		if (mobile.trim().length() == 0 || mobile.trim().length() != 11) {
 			Toast.makeText(this, R.string.reg_re_phone_unvaild, Toast.LENGTH_SHORT).show();
 		} else {
@@ -231,18 +231,18 @@ public class ResetPhoneThreeActivity extends BaseActivity implements RequestList
 			if (!m.find()) {
 				Toast.makeText(this, R.string.reg_re_phone_unvaild, Toast.LENGTH_SHORT).show();
 			}else{
-				b = true;
+				isPhoneNumber = true;
 			}
 		}
-		return b;
+		return isPhoneNumber;
 	}
 
 	@Override
 	public void requestSuccess(String json) {
 		try {
 			JSONObject jsonObject = new JSONObject(json);
-			Object object = jsonObject.get("code");
-			if(object.equals(1)){
+			Object code = jsonObject.get("code");
+			if(code.equals(1)){
 				sixtySecondsBack();
 			}else{
 				String message = (String) jsonObject.get("message");
