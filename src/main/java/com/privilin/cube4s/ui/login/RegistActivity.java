@@ -145,13 +145,13 @@ public class RegistActivity extends BaseActivity {
 	 */
 	public boolean checkPhoneNumber() {
 
-		boolean isPhoneNumler = true;
+		boolean isPhoneNumber = true;
 		String testPhone = regist_phone_et.getText().toString();
 		phone = testPhone;
 		if (testPhone.trim().length() == 0) {
 			Toast.makeText(this, R.string.reg_re_phone_unvaild,
 					Toast.LENGTH_SHORT).show();
-			isPhoneNumler = false;
+			isPhoneNumber = false;
 		} else if (testPhone.trim().length() == 11) {
 			String regExp = "^(13|14|15|16|17|18|19)\\d{9}$";
 			Pattern p = Pattern.compile(regExp);
@@ -159,13 +159,13 @@ public class RegistActivity extends BaseActivity {
 			if (!m.find()) {
 				Toast.makeText(this, R.string.reg_re_phone_unvaild,
 						Toast.LENGTH_SHORT).show();
-				isPhoneNumler = false;
+				isPhoneNumber = false;
 			}
 		} else {
 			Toast.makeText(this, R.string.reg_re_phone_unvaild,
 					Toast.LENGTH_SHORT).show();
-			isPhoneNumler = false;
+			isPhoneNumber = false;
 		}
-		return isPhoneNumler;
+		return isPhoneNumber;
 	}
 }
