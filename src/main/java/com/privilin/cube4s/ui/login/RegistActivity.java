@@ -33,7 +33,7 @@ public class RegistActivity extends BaseActivity {
 
 	private Title title;
 	private EditText regist_phone_et;
-	private EditText regist_pwd_et;
+	private EditText regist_invite_et;
 	private Button regist_btn;
 	private String phone;
 
@@ -52,7 +52,7 @@ public class RegistActivity extends BaseActivity {
 	private void findViewById() {
 		initTitle();
 		regist_phone_et = (EditText) findViewById(R.id.regist_phone_et);
-		regist_pwd_et = (EditText) findViewById(R.id.regist_pwd_et);
+		regist_invite_et = (EditText) findViewById(R.id.regist_pwd_et);
 		regist_btn = (Button) findViewById(R.id.regist_btn);
 	}
 
@@ -103,7 +103,7 @@ public class RegistActivity extends BaseActivity {
 	private void loadingRegist() {
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("mobile", phone);
-		requestParams.put("invitation_code", regist_pwd_et.getText()
+		requestParams.put("invitation_code", regist_invite_et.getText()
 				.toString());
 		IRequest.post(this, Urls.getUrls("/app/registerFirst"), requestParams,
 				"正在加载中...", new RequestListener() {
