@@ -162,10 +162,10 @@ public class FindPassword extends BaseActivity implements RequestListener {
                     message.what = 2;
                     message.arg1 = repeat_count;
                     if (repeat_count > 0) {
-                        myhHandler.sendMessage(message);
+                        mHandler.sendMessage(message);
                     } else {
                         Log.i("aa", "come out");
-                        myhHandler.sendMessage(message);
+                        mHandler.sendMessage(message);
                         Thread.currentThread().interrupt();
                         break;
                     }
@@ -176,7 +176,7 @@ public class FindPassword extends BaseActivity implements RequestListener {
         }
     }
 
-    private Handler myhHandler = new Handler() {
+    private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

@@ -47,7 +47,7 @@ public class ResetPhoneThreeActivity extends BaseActivity implements RequestList
 	private static int repeat_count = 60;
 	private int employeeId;//员工id
 	@SuppressLint("HandlerLeak")
-	private Handler myhHandler = new Handler() {
+	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 2:
@@ -202,10 +202,10 @@ public class ResetPhoneThreeActivity extends BaseActivity implements RequestList
 					message.what = 2;
 					message.arg1=repeat_count;
 					if (repeat_count > 0) {
-						myhHandler.sendMessage(message);
+						mHandler.sendMessage(message);
 					} else {
 						Log.i("aa", "come out");
-						myhHandler.sendMessage(message);
+						mHandler.sendMessage(message);
 						Thread.currentThread().interrupt();
 						break;
 					}

@@ -142,7 +142,7 @@ public class ResetPhoneTwoActivity extends BaseActivity implements RequestListen
 	}
 
 	@SuppressLint("HandlerLeak")
-	private Handler myhHandler = new Handler() {
+	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 
 			switch (msg.what) {
@@ -251,10 +251,10 @@ public class ResetPhoneTwoActivity extends BaseActivity implements RequestListen
 					message.what = 2;
 					message.arg1 = repeat_count;
 					if (repeat_count > 0) {
-						myhHandler.sendMessage(message);
+						mHandler.sendMessage(message);
 					} else {
 						Log.i("aa", "come out");
-						myhHandler.sendMessage(message);
+						mHandler.sendMessage(message);
 						break;
 					}
 				} catch (Exception e) {
