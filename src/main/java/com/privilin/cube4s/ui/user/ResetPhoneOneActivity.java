@@ -28,14 +28,14 @@ public class ResetPhoneOneActivity extends BaseActivity {
 	public void onClick(View v) {
 		if(v == reset_phone_one_next){
 			//下一步按钮
-			loadingRequest();
+			checkLoginPwd();
 		}
 	}
 	
 	/**
 	 * @des 验证登陆密码，正确后跳转到下一步
 	 */
-	private void loadingRequest(){
+	private void checkLoginPwd(){
 		String user_pwd = (String) DataUtil.getSP(this, SP_NAME, "_user_pwd", "");
 		if(!"".equals(reset_phone_one_et.getText().toString())){
 			if(user_pwd.equals(DataUtil.digest(reset_phone_one_et.getText().toString()))){
