@@ -61,7 +61,7 @@ public class Search extends BaseActivity{
 	TextView all_tv =null;   //全部 TextView
 	private EditText edt_search;
 	private TextView del_tv;   //搜索内容 历史记录
-	private Intent itent;
+	private Intent intent;
 	/**
 	 * Selects the data set for this screen: 0 and 9 are vehicles, 1 is OBD sales, 2 and 3 are
 	 * orders, 4 and 5 are fault records, 6 is user info. It also picks the intent extra, bean
@@ -315,35 +315,35 @@ public class Search extends BaseActivity{
 						
 					case 2:
 						UnconFragDetailBean mUnconBeans = (UnconFragDetailBean)object;
-						itent = new Intent();
-		                itent.putExtra("reserveId", mUnconBeans.getReserveId());
-		                itent.putExtra("type", mUnconBeans.getType());
-		                itent.setClass(Search.this, OrderDetailActivity.class);
-		                startActivityForResult(itent,1001);
+						intent = new Intent();
+		                intent.putExtra("reserveId", mUnconBeans.getReserveId());
+		                intent.putExtra("type", mUnconBeans.getType());
+		                intent.setClass(Search.this, OrderDetailActivity.class);
+		                startActivityForResult(intent,1001);
 						break;
 					case 3:
 						UnconFragDetailBean mBean = (UnconFragDetailBean)object;
-						itent = new Intent();
-			            itent.putExtra("reserveId", mBean.getReserveId());
-			            itent.putExtra("type", mBean.getType());
-					    itent.setClass(Search.this, OrderDetailActivity.class);
-					    startActivityForResult(itent,1001);
+						intent = new Intent();
+			            intent.putExtra("reserveId", mBean.getReserveId());
+			            intent.putExtra("type", mBean.getType());
+					    intent.setClass(Search.this, OrderDetailActivity.class);
+					    startActivityForResult(intent,1001);
 						break;
 					case 4:
 						FaultFragDetailBean  mBeans = (FaultFragDetailBean)object;
-						itent = new Intent();
-					    itent.putExtra("carId", mBeans.getCarId());
-					    itent.putExtra("type", mBeans.getType());
-						itent.setClass(Search.this, FaultDetailActivity.class);
-						startActivityForResult(itent,1001);
+						intent = new Intent();
+					    intent.putExtra("carId", mBeans.getCarId());
+					    intent.putExtra("type", mBeans.getType());
+						intent.setClass(Search.this, FaultDetailActivity.class);
+						startActivityForResult(intent,1001);
 						break;
 					case 5:
 						FaultFragDetailBean  mwxBeans = (FaultFragDetailBean)object;
-						itent = new Intent();
-					    itent.putExtra("carId", mwxBeans.getCarId());
-					    itent.putExtra("type", mwxBeans.getType());
-						itent.setClass(Search.this, FaultDetailActivity.class);
-					    startActivityForResult(itent,1001);
+						intent = new Intent();
+					    intent.putExtra("carId", mwxBeans.getCarId());
+					    intent.putExtra("type", mwxBeans.getType());
+						intent.setClass(Search.this, FaultDetailActivity.class);
+					    startActivityForResult(intent,1001);
 						break;
 					case 6:
 						UserInfoFraBean  userBeans = (UserInfoFraBean)object;
