@@ -439,7 +439,7 @@ public class Search extends BaseActivity{
 
 			@Override
 			public void requestError(VolleyError e) {
-				Toast.makeText(Search.this, "网络异常", 1).show();
+				Toast.makeText(Search.this, "网络异常", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -461,7 +461,7 @@ public class Search extends BaseActivity{
 
 			@Override
 			public void requestError(VolleyError e) {
-				Toast.makeText(Search.this, "网络异常", 1).show();
+				Toast.makeText(Search.this, "网络异常", Toast.LENGTH_LONG).show();
 			}
 		});
 		
@@ -494,14 +494,14 @@ public class Search extends BaseActivity{
 							listRescue =   gson.fromJson(data, new TypeToken<List<String>>() {}.getType());
 							setAdapter(listRescue,R.layout.search_rescue);
 						}else {
-							CustomToast.makeText(Search.this, "无搜索历史记录信息", 0).show();
+							CustomToast.makeText(Search.this, "无搜索历史记录信息", Toast.LENGTH_SHORT).show();
 							del_tv.setVisibility(View.GONE);
 						}
 						
 					}else {
 						// A non-success answer shows the server's "message" text.
 						String  message =  (String) object.get("message");
-						CustomToast.makeText(Search.this, message, 0).show();
+						CustomToast.makeText(Search.this, message, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -510,7 +510,7 @@ public class Search extends BaseActivity{
 
 			@Override
 			public void requestError(VolleyError e) {
-				Toast.makeText(Search.this, "网络异常", 1).show();
+				Toast.makeText(Search.this, "网络异常", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -853,7 +853,7 @@ public class Search extends BaseActivity{
 
 			@Override
 			public void requestError(VolleyError e) {
-				Toast.makeText(Search.this, "当前网络不稳定, 请您稍候再试!", 1).show();
+				Toast.makeText(Search.this, "当前网络不稳定, 请您稍候再试!", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
