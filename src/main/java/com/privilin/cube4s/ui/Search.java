@@ -844,8 +844,7 @@ public class Search extends BaseActivity{
 				// Here success is the string "1" inside the parsed bean, not the numeric check
 				// used for the history list.
 				if (result != null && "1".equals(result.getCode())) {
-					updateUnconFragBean  unconFragBean = result;			
-					if (unconFragBean!=null) {
+					if (result!=null) {
 						cancelDialog(Search.this);
 					}
 				}
