@@ -120,17 +120,17 @@ public class HomeActivity extends BaseActivity implements OnListViewListener{
 			
 			Intent intent = new Intent();
 			// Map the tapped item back to its index in the full tool list
-			int tmepId = -1;
-			// If no name matches, tmepId stays -1 and the default branch ignores the tap. Tool
+			int toolIndex = -1;
+			// If no name matches, toolIndex stays -1 and the default branch ignores the tap. Tool
 			// names must stay unique, because the last match wins.
 			for (int i = 0; i < listToolAd.size(); i++) {
 				if (listToolAd.get(i).name.equals(wantAddItem.get(position).name)) {
-					tmepId = i;
+					toolIndex = i;
 				}
 			}
 			// Each case number is a position in the list built by initData. Reordering that list
 			// changes where each tile leads.
-			switch (tmepId) {
+			switch (toolIndex) {
 			case 0: {
 				intent.setClass(HomeActivity.this, OrderMainActivity.class);
 				startActivity(intent);
