@@ -495,7 +495,7 @@ public class HomeActivity extends BaseActivity implements OnListViewListener{
 	protected BroadcastReceiver finishAppReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
+		public void onReceive(Context context, Intent intent) {
 			finish();
 		}
 	};
