@@ -33,7 +33,7 @@ public class CouponsInfo extends BaseActivity {
 	private Button exchange_btn;
 	private CouponBean bean;
 	
-	private String couponInfo;
+	private String couponCode;
 	
 	
 	@Override
@@ -124,7 +124,7 @@ public class CouponsInfo extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		couponInfo = getIntent().getStringExtra("code");
+		couponCode = getIntent().getStringExtra("code");
 		
 		loadingData();
 	}
@@ -137,7 +137,7 @@ public class CouponsInfo extends BaseActivity {
 	private void loadingData() {
 		RequestParams params = new RequestParams();
 		
-		params.put("code", couponInfo);
+		params.put("code", couponCode);
 		
 		IRequest.post(this, Urls.getUrls("/preferential/getByCode"), params,
 		        "正在加载中...",new RequestListener() {
