@@ -33,11 +33,11 @@ public class PreferentialCenter extends BaseActivity {
 		// Only the verify button is handled. initListeners registers this activity as its click
 		// listener.
 		if(v == verify_preferential_btn){
-			startVerity();
+			startVerify();
 		}
 	}
 	
-	private void startVerity(){
+	private void startVerify(){
 		RequestParams params = new RequestParams();
 		// Empty input is rejected without a request. Whitespace is not trimmed, so " " is sent as
 		// the code.
