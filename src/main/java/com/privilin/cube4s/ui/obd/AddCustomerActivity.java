@@ -150,7 +150,7 @@ public class AddCustomerActivity extends BaseActivity {
 		// both pass.
 		flag = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)
 				|| pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)
-				|| Build.VERSION.SDK_INT > 9
+				|| Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD
 				|| Camera.getNumberOfCameras() > 0;
 
 		result = isCameraCanUse();

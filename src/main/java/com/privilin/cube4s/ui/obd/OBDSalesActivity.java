@@ -66,7 +66,7 @@ public class OBDSalesActivity extends BaseActivity implements OnListViewListener
             // The pull indicator is stopped for both the empty and the non-empty result.
             mPullListView.stopRefresh();
             if (msg.what == 0) {
-                CustomToast.makeText(OBDSalesActivity.this, "无数据", 0).show();
+                CustomToast.makeText(OBDSalesActivity.this, "无数据", Toast.LENGTH_SHORT).show();
             }
             // The adapter is created on the first response, empty or not, so the header row with
             // the totals appears even when no OBD rows came back.
@@ -204,7 +204,7 @@ public class OBDSalesActivity extends BaseActivity implements OnListViewListener
                         // For any other code the server message is shown and no handler message is
                         // sent, so the list stays as it was.
                         String message = (String) object.get("message");
-                        CustomToast.makeText(OBDSalesActivity.this, message, 0).show();
+                        CustomToast.makeText(OBDSalesActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

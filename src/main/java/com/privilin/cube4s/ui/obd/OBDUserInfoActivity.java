@@ -57,7 +57,7 @@ public class OBDUserInfoActivity extends BaseActivity {
                             // ACTION_CALL places the call directly without opening the dialer and
                             // needs the CALL_PHONE permission. The number is mobile from the
                             // detail response and stays null until that response has arrived.
-                            Intent myIntentDial = new Intent("android.intent.action.CALL", Uri.parse("tel:" + mobile));
+                            Intent myIntentDial = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mobile));
                             OBDUserInfoActivity.this.startActivity(myIntentDial);
                             return null;
                         }
@@ -160,7 +160,7 @@ public class OBDUserInfoActivity extends BaseActivity {
                                 last_time_tv.setText(dataobject.getString("snLatestTime"));
                             } else {
                                 String message = (String) object.get("message");
-                                CustomToast.makeText(OBDUserInfoActivity.this, message, 0).show();
+                                CustomToast.makeText(OBDUserInfoActivity.this, message, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -221,7 +221,7 @@ public class UserInfoFra extends BaseFragment implements OnListViewListener,
 							} else {
 								String message = (String) object.get("message");
 								CustomToast.makeText(getActivity(), message,
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

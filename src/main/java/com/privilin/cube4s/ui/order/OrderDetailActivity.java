@@ -154,7 +154,7 @@ public class OrderDetailActivity extends BaseActivity {
 							@Override
 							public Void btn2Onclick() {
 								Intent myIntentDial = new Intent(
-										"android.intent.action.CALL", Uri
+										Intent.ACTION_CALL, Uri
 												.parse("tel:" + phone));
 								startActivity(myIntentDial);
 
@@ -529,8 +529,7 @@ public class OrderDetailActivity extends BaseActivity {
 			// If no time has been picked since the screen opened, nothing is sent. The date shown
 			// from getDetailData does not fill serviceTime.
 			if ("".equals(serviceTime) || (null == serviceTime)) {
-				// A duration of 1 is Toast.LENGTH_LONG.
-				Toast.makeText(OrderDetailActivity.this, "请选择确认保养时间", 1).show();
+				Toast.makeText(OrderDetailActivity.this, "请选择确认保养时间", Toast.LENGTH_LONG).show();
 				return;
 			}
 			params.put("reserveConfirmDate", serviceTime);
@@ -566,7 +565,7 @@ public class OrderDetailActivity extends BaseActivity {
 							}
 						} else {
 							String message = result.getMessage();
-							Toast.makeText(OrderDetailActivity.this, message, 1)
+							Toast.makeText(OrderDetailActivity.this, message, Toast.LENGTH_LONG)
 									.show();
 						}
 					}
@@ -574,7 +573,7 @@ public class OrderDetailActivity extends BaseActivity {
 					@Override
 					public void requestError(VolleyError e) {
 						Toast.makeText(OrderDetailActivity.this,
-								"当前网络不稳定, 请您稍候再试!", 1).show();
+								"当前网络不稳定, 请您稍候再试!", Toast.LENGTH_LONG).show();
 					}
 				});
 	}
@@ -623,7 +622,7 @@ public class OrderDetailActivity extends BaseActivity {
 							}
 						} else {
 							String message = result.getMessage();
-							Toast.makeText(OrderDetailActivity.this, message, 1)
+							Toast.makeText(OrderDetailActivity.this, message, Toast.LENGTH_LONG)
 									.show();
 						}
 					}
@@ -631,7 +630,7 @@ public class OrderDetailActivity extends BaseActivity {
 					@Override
 					public void requestError(VolleyError e) {
 						Toast.makeText(OrderDetailActivity.this,
-								"当前网络不稳定, 请您稍候再试!", 1).show();
+								"当前网络不稳定, 请您稍候再试!", Toast.LENGTH_LONG).show();
 					}
 				});
 	}
