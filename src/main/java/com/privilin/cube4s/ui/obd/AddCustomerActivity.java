@@ -143,19 +143,19 @@ public class AddCustomerActivity extends BaseActivity {
 
 	@SuppressLint({ "NewApi", "InlinedApi" })
 	private boolean isHave() {
-		boolean result = true;
-		boolean flag = true;
+		boolean cameraCanUse = true;
+		boolean hasCamera = true;
 		PackageManager pm = getPackageManager();
 		// Scanning is offered only when this feature check and the open test in isCameraCanUse
 		// both pass.
-		flag = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)
+		hasCamera = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)
 				|| pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)
 				|| Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD
 				|| Camera.getNumberOfCameras() > 0;
 
-		result = isCameraCanUse();
+		cameraCanUse = isCameraCanUse();
 
-		if (flag && result) {
+		if (hasCamera && cameraCanUse) {
 			return true;
 		} else {
 			return false;
@@ -182,13 +182,12 @@ public class AddCustomerActivity extends BaseActivity {
 	}
 
 	public static boolean isNumeric(String str) {
-		String bigStr = str;
 		// This accepts exactly 11 digits, then a literal '|', then at least three digits. Anything
 		// else, including plain digits without '|', is rejected.
 		String regExp = "^[0-9]{11}\\|[0-9]{3,}$";
 		Pattern pattern = Pattern.compile(regExp);
-		Matcher isNum = pattern.matcher(bigStr);
-		if (isNum.matches()) {
+		Matcher matcher = pattern.matcher(str);
+		if (matcher.matches()) {
 			return true;
 		} else {
 			return false;
@@ -241,11 +240,11 @@ public class AddCustomerActivity extends BaseActivity {
 					@Override
 					public void requestSuccess(String result) {
 						try {
-							JSONObject str = new JSONObject(result);
+							JSONObject object = new JSONObject(result);
 							// Success requires code to be the JSON number 1. equals(1) compares
 							// with an Integer, so a string "1" is treated as failure.
-							if (str.get("code").equals(1)) {
-								String data = str.getString("data");
+							if (object.get("code").equals(1)) {
+								String data = object.getString("data");
 
 								if (data != null) {
 									Gson gson = new Gson();
@@ -259,17 +258,17 @@ public class AddCustomerActivity extends BaseActivity {
 									}
 									cars = new ArrayList<WheelModel>();
 									for (int i = 0; i < carList.size(); i++) {
-										WheelModel man = new WheelModel();
+										WheelModel car = new WheelModel();
 										// Every entry gets the same id "1". Only name1 is read
 										// back, in buttonCars.
-										man.setId(String.valueOf(1));
-										man.setName1(carList.get(i));
-										cars.add(man);
+										car.setId(String.valueOf(1));
+										car.setName1(carList.get(i));
+										cars.add(car);
 									}
 								}
 
 							} else {
-								String message = (String) str.get("message");
+								String message = (String) object.get("message");
 								CustomToast.makeText(AddCustomerActivity.this,
 										message, Toast.LENGTH_SHORT)
 										.show();
@@ -364,15 +363,15 @@ public class AddCustomerActivity extends BaseActivity {
 					@Override
 					public void requestSuccess(String result) {
 						try {
-							JSONObject str = new JSONObject(result);
-							if (str.get("code").equals(1)) {
+							JSONObject object = new JSONObject(result);
+							if (object.get("code").equals(1)) {
 								Toast.makeText(AddCustomerActivity.this, "提交成功",
 										Toast.LENGTH_LONG).show();
 								// The screen closes only when the server returns code 1. Other
 								// outcomes keep the form filled.
 								finish();
 							} else {
-								String message = (String) str.get("message");
+								String message = (String) object.get("message");
 								CustomToast
 										.makeText(AddCustomerActivity.this,
 												message, Toast.LENGTH_SHORT)
