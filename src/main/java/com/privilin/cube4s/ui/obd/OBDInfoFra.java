@@ -47,8 +47,8 @@ public class OBDInfoFra extends BaseFragment implements
 	private View mRootView;
 	private Context mContext;
 	private ArrayList<UserInfoFraBean> mUserInfoBeans;
-	private PullListView mUserInfo_pull_list;
-	MyAdapter mUserInfoAdapter;
+	private PullListView mObdInfo_pull_list;
+	MyAdapter mObdInfoAdapter;
 	private LinearLayout lin_search;
 
 	/**
@@ -67,19 +67,19 @@ public class OBDInfoFra extends BaseFragment implements
 
 	@Override
 	protected void initView() {
-		mUserInfo_pull_list = (PullListView) mRootView
+		mObdInfo_pull_list = (PullListView) mRootView
 				.findViewById(R.id.obdinfo_pull_list);
-		mUserInfo_pull_list.setOnListViewListener(this);
+		mObdInfo_pull_list.setOnListViewListener(this);
 		// The whole list comes from one request (page 0, size 13), so there is no paging and
 		// onLoadMore does nothing.
-		mUserInfo_pull_list.setPullLoadEnable(false);
+		mObdInfo_pull_list.setPullLoadEnable(false);
 	}
 
 	@Override
 	public void initData() {
 		mUserInfoBeans = new ArrayList<UserInfoFraBean>();
-		mUserInfoAdapter = new MyAdapter(getActivity());
-		mUserInfo_pull_list.setAdapter(mUserInfoAdapter);
+		mObdInfoAdapter = new MyAdapter(getActivity());
+		mObdInfo_pull_list.setAdapter(mObdInfoAdapter);
 	}
 	ArrayList<OBDSales> obdSaleslist=null;
 
@@ -117,7 +117,7 @@ public class OBDInfoFra extends BaseFragment implements
 					@Override
 					public void requestSuccess(String json) {
 						// Stopped for every answer, since a pull may have started this request.
-						mUserInfo_pull_list.stopRefresh();
+						mObdInfo_pull_list.stopRefresh();
 						try {
 							JSONObject object = new JSONObject(json);
 							
@@ -151,19 +151,19 @@ public class OBDInfoFra extends BaseFragment implements
 									CustomToast.makeText(getActivity(), "无数据",Toast.LENGTH_SHORT).show();
 								}
 								
-								mUserInfoAdapter.notifyDataSetChanged();
+								mObdInfoAdapter.notifyDataSetChanged();
 							}else{
 								String message=(String) object.get("message");
 								CustomToast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 							}
-						} catch (Exception e2) {
-							e2.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 					
 					@Override
 					public void requestError(VolleyError e) {
-						mUserInfo_pull_list.stopRefresh();
+						mObdInfo_pull_list.stopRefresh();
 						Toast.makeText(getActivity(), "网络异常",
 								Toast.LENGTH_LONG).show();
 						
@@ -205,9 +205,9 @@ public class OBDInfoFra extends BaseFragment implements
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		// isVisible() is false until the view is attached. This keeps getData from running before
-		// initView has set mUserInfo_pull_list.
+		// initView has set mObdInfo_pull_list.
 		if (isVisibleToUser && isVisible()) {
-			if (mUserInfo_pull_list.getVisibility() != View.GONE) {
+			if (mObdInfo_pull_list.getVisibility() != View.GONE) {
 				getData();
 			}
 		}
@@ -216,11 +216,11 @@ public class OBDInfoFra extends BaseFragment implements
 
 	List<ItemTpyeBean> itemtypeBeans =null;
 
-	class viewHolderdate{
+	class viewHolderHeader{
 		TextView tv_total;
 		TextView search_obd_name;
 	}
-	class viewHolderdes{
+	class viewHolderItem{
 		TextView sn;
 		TextView obd_type;
 		TextView item_out_time_tv;
@@ -281,59 +281,59 @@ public class OBDInfoFra extends BaseFragment implements
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			
 			ItemTpyeBean bean =  itemtypeBeans.get(position);
-			viewHolderdes holderdes = null;
-			viewHolderdate holderdate = null;
+			viewHolderItem holderItem = null;
+			viewHolderHeader holderHeader = null;
 			if (convertView == null) {
 				if (bean.type==1) {
 						convertView = inflater.inflate(R.layout.obdinclude_title_search,
 								parent, false);
-						holderdate=new viewHolderdate();
-						holderdate.tv_total = (TextView) convertView.findViewById(R.id.tv_total);
-						holderdate.search_obd_name = (TextView) convertView.findViewById(R.id.search_obd_name);
+						holderHeader=new viewHolderHeader();
+						holderHeader.tv_total = (TextView) convertView.findViewById(R.id.tv_total);
+						holderHeader.search_obd_name = (TextView) convertView.findViewById(R.id.search_obd_name);
 						lin_search=(LinearLayout) convertView.findViewById(R.id.lin_search);
 						lin_search.setOnClickListener(OBDInfoFra.this);
-						convertView.setTag(holderdate);
+						convertView.setTag(holderHeader);
 				}else{
 					convertView = inflater.inflate(R.layout.obd_item, parent,
 							false);
-					holderdes=new viewHolderdes();
-					holderdes.obd_item_rl = (RelativeLayout) convertView
+					holderItem=new viewHolderItem();
+					holderItem.obd_item_rl = (RelativeLayout) convertView
 							.findViewById(R.id.obd_item_rl);
-					holderdes.imageView=(ImageView) convertView
+					holderItem.imageView=(ImageView) convertView
 							.findViewById(R.id.img_type);
-					holderdes.sn=(TextView) convertView
+					holderItem.sn=(TextView) convertView
 					.findViewById(R.id.item_sn_tv);
-					holderdes.obd_type = (TextView) convertView
+					holderItem.obd_type = (TextView) convertView
 							.findViewById(R.id.item_product_model_tv);
-					holderdes.item_out_time_tv=(TextView) convertView
+					holderItem.item_out_time_tv=(TextView) convertView
 							.findViewById(R.id.item_car_model_tv);
-					convertView.setTag(holderdes);
+					convertView.setTag(holderItem);
 				}
 			}else{
 				if (bean.type==1) {
-					holderdate = (viewHolderdate) convertView.getTag();
+					holderHeader = (viewHolderHeader) convertView.getTag();
 				}else{
-					holderdes = (viewHolderdes) convertView.getTag();
+					holderItem = (viewHolderItem) convertView.getTag();
 				}
 			}
 			
 			if (bean.type==1) {
 				// For example, total 20 and saled 5 gives "已销售的OBD设备5台，剩余15台".
-				holderdate.tv_total.setText("已销售的OBD设备"+saled+"台，剩余"+(total-saled)+"台");
-				holderdate.search_obd_name.setText("搜索序列号信息/产品型号信息");
+				holderHeader.tv_total.setText("已销售的OBD设备"+saled+"台，剩余"+(total-saled)+"台");
+				holderHeader.search_obd_name.setText("搜索序列号信息/产品型号信息");
 			}else{
 				final OBDSales vehicBean=(OBDSales) bean.text;
-				holderdes.sn.setText(vehicBean.getSn());
-				holderdes.obd_type.setText(vehicBean.getObd_type());
-				holderdes.item_out_time_tv.setText(vehicBean.getLast_reserve_time());
+				holderItem.sn.setText(vehicBean.getSn());
+				holderItem.obd_type.setText(vehicBean.getObd_type());
+				holderItem.item_out_time_tv.setText(vehicBean.getLast_reserve_time());
 				
 				if ("已销售".equals(vehicBean.getSaleType())) {
-					holderdes.imageView.setBackgroundResource(R.drawable.sold);
+					holderItem.imageView.setBackgroundResource(R.drawable.sold);
 				}else
 				{
-					holderdes.imageView.setBackgroundResource(R.drawable.not_sold);
+					holderItem.imageView.setBackgroundResource(R.drawable.not_sold);
 				}
-				holderdes.obd_item_rl.setOnClickListener(new View.OnClickListener() {
+				holderItem.obd_item_rl.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View arg0) {
@@ -343,7 +343,7 @@ public class OBDInfoFra extends BaseFragment implements
 						{
 							// Looks the row up again at click time rather than using the bean
 							// captured when the view was bound.
-							ItemTpyeBean itemtype =mUserInfoAdapter.getItem(position);
+							ItemTpyeBean itemtype =mObdInfoAdapter.getItem(position);
 							OBDSales vehicleBean= (OBDSales) itemtype.text;
 							Log.i("序列号", vehicleBean.getSn());
 							Bundle bundle=new Bundle();
