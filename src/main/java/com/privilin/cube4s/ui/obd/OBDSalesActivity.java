@@ -313,52 +313,52 @@ public class OBDSalesActivity extends BaseActivity implements OnListViewListener
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             ItemTpyeBean itemTpyeBean = itemtypeBeans.get(position);
-            viewHolderdate hod = null;
-            viewHolderdes hodes = null;
+            viewHolderHeader holderHeader = null;
+            viewHolderItem holderItem = null;
             // getItemViewType keeps the two row kinds apart, so a recycled convertView carries the
             // holder class matching this item's type.
             if (convertView == null) {
                 if (itemTpyeBean.type == 1) {
                     convertView = inflater.inflate(R.layout.obdinclude_title_search, parent, false);
-                    hod = new viewHolderdate();
-                    hod.tv_total = (TextView) convertView.findViewById(R.id.tv_total);
+                    holderHeader = new viewHolderHeader();
+                    holderHeader.tv_total = (TextView) convertView.findViewById(R.id.tv_total);
                     lin_search = (LinearLayout) convertView.findViewById(R.id.lin_search);
                     lin_search.setOnClickListener(OBDSalesActivity.this);
-                    convertView.setTag(hod);
+                    convertView.setTag(holderHeader);
                 } else {
                     convertView = inflater.inflate(R.layout.obd_item, parent, false);
-                    hodes = new viewHolderdes();
-                    hodes.obd_item_rl = (RelativeLayout) convertView.findViewById(R.id.obd_item_rl);
-                    hodes.sn = (TextView) convertView.findViewById(R.id.item_sn_tv);
-                    hodes.obd_type = (TextView) convertView.findViewById(R.id.item_product_model_tv);
-                    hodes.car_series = (TextView) convertView.findViewById(R.id.item_car_model_tv);
-                    convertView.setTag(hodes);
+                    holderItem = new viewHolderItem();
+                    holderItem.obd_item_rl = (RelativeLayout) convertView.findViewById(R.id.obd_item_rl);
+                    holderItem.sn = (TextView) convertView.findViewById(R.id.item_sn_tv);
+                    holderItem.obd_type = (TextView) convertView.findViewById(R.id.item_product_model_tv);
+                    holderItem.car_series = (TextView) convertView.findViewById(R.id.item_car_model_tv);
+                    convertView.setTag(holderItem);
                 }
             } else {
                 if (itemTpyeBean.type == 1) {
-                    hod = (viewHolderdate) convertView.getTag();
+                    holderHeader = (viewHolderHeader) convertView.getTag();
                 } else {
-                    hodes = (viewHolderdes) convertView.getTag();
+                    holderItem = (viewHolderItem) convertView.getTag();
                 }
             }
             if (itemTpyeBean.type == 1) {
                 // Example: total 50, saled 20 shows "已销售的OBD设备20台，剩余30台".
-                hod.tv_total.setText("已销售的OBD设备" + saled + "台，剩余" + (total - saled) + "台");
+                holderHeader.tv_total.setText("已销售的OBD设备" + saled + "台，剩余" + (total - saled) + "台");
             } else {
                 OBDSales vehicBean = (OBDSales) itemTpyeBean.text;
-                hodes.sn.setText(vehicBean.getSn());
-                hodes.obd_type.setText(vehicBean.getObd_type());
-                hodes.car_series.setText(vehicBean.getCar_series());
+                holderItem.sn.setText(vehicBean.getSn());
+                holderItem.obd_type.setText(vehicBean.getObd_type());
+                holderItem.car_series.setText(vehicBean.getCar_series());
                 // The listener is set again on every bind, so a recycled row always opens the
                 // record at its current position.
-                hodes.obd_item_rl.setOnClickListener(new View.OnClickListener() {
+                holderItem.obd_item_rl.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                         if (position > 0) {
                             // Unlike the list click listener, this uses the adapter position
                             // directly; index 0 is the header and is excluded above.
-                            ItemTpyeBean itemTpyeBean = myAdapter.getItem((position));
+                            ItemTpyeBean itemTpyeBean = myAdapter.getItem(position);
                             OBDSales vehicBean = (OBDSales) itemTpyeBean.text;
                             Log.i("序列号", vehicBean.getSn());
                             Bundle bundle = new Bundle();
@@ -390,11 +390,11 @@ public class OBDSalesActivity extends BaseActivity implements OnListViewListener
 
     }
 
-    class viewHolderdate {
+    class viewHolderHeader {
         TextView tv_total;
     }
 
-    class viewHolderdes {
+    class viewHolderItem {
         RelativeLayout obd_item_rl;
         TextView sn;
         TextView obd_type;
