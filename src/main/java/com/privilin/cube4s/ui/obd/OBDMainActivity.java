@@ -56,10 +56,10 @@ public class OBDMainActivity extends FragmentActivity{
 	protected void initData() {
 		// The list order fixes the page indexes: UserInfoFra is page 0 (uncon_btn) and OBDInfoFra
 		// is page 1 (oncon_btn). The radio and page listeners depend on this mapping.
-		UserInfoFra fra1 = new UserInfoFra();
-		OBDInfoFra fra2 = new OBDInfoFra();
-		list.add(fra1);
-		list.add(fra2);
+		UserInfoFra userInfoFra = new UserInfoFra();
+		OBDInfoFra obdInfoFra = new OBDInfoFra();
+		list.add(userInfoFra);
+		list.add(obdInfoFra);
 		mViewPager.setAdapter(new MenuAdapter(getSupportFragmentManager()));
 		mViewPager.setOnPageChangeListener(new ViewPagerListener());
 	}
