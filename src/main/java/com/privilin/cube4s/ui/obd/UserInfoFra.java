@@ -136,7 +136,7 @@ public class UserInfoFra extends BaseFragment implements OnListViewListener,
 		// The adapter is created and attached only once. Every call still replaces mUserInfoBeans
 		// with a new empty list.
 		if (mUserInfoAdapter == null) {
-			mUserInfoAdapter = new UnconAdapter();
+			mUserInfoAdapter = new UserInfoAdapter();
 			mUserInfo_pull_list.setAdapter(mUserInfoAdapter);
 		}
 		mUserInfoAdapter.notifyDataSetChanged();
@@ -246,10 +246,10 @@ public class UserInfoFra extends BaseFragment implements OnListViewListener,
 	 * Adapter for the customer rows. setData and addData both keep the caller's list rather than
 	 * copying it.
 	 */
-	class UnconAdapter extends BaseAdapter {
+	class UserInfoAdapter extends BaseAdapter {
 		private ArrayList<UserInfoFraBean> detailBeans;
 
-		public UnconAdapter() {
+		public UserInfoAdapter() {
 			detailBeans = new ArrayList<UserInfoFraBean>();
 		}
 
@@ -362,7 +362,7 @@ public class UserInfoFra extends BaseFragment implements OnListViewListener,
 		}
 	}
 
-	UnconAdapter mUserInfoAdapter;
+	UserInfoAdapter mUserInfoAdapter;
 
 	@Override
 	public void onClick(View v) {
