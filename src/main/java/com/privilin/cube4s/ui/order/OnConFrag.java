@@ -120,14 +120,13 @@ public class OnConFrag extends BaseFragment implements OnListViewListener,
 						}
 						mUncon_pull_list.stopRefresh();
 						if ("1".equals(result.getCode())) {
-							UnconFragBean unconFragBean = result;
-							if (unconFragBean != null) {
+							if (result != null) {
 								// mUnconDetailBeans is kept for the search screen. The adapter
 								// copies the same data into its own list. A null data list means
 								// no reservations.
 								mUnconDetailBeans.clear();
-								if (unconFragBean.getData() != null) {
-									mUnconDetailBeans.addAll(unconFragBean
+								if (result.getData() != null) {
+									mUnconDetailBeans.addAll(result
 											.getData());
 								}
 								mUnconAdapter.setData(mUnconDetailBeans);
@@ -358,8 +357,7 @@ public class OnConFrag extends BaseFragment implements OnListViewListener,
 								return;
 							}
 							if ("1".equals(result.getCode())) {
-								updateUnconFragBean unconFragBean = result;
-								if (unconFragBean != null) {
+								if (result != null) {
 									RefreshDialog(getActivity());
 								}
 							} else {

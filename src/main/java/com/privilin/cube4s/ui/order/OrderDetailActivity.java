@@ -559,8 +559,7 @@ public class OrderDetailActivity extends BaseActivity {
 						// Code "1" means success. Any other code shows the server's message and
 						// leaves the screen open.
 						if (("1").equals(result.getCode())) {
-							updateUnconFragBean unconFragBean = result;
-							if (unconFragBean != null) {
+							if (result != null) {
 								cancelDialog(OrderDetailActivity.this);
 							}
 						} else {
@@ -603,22 +602,21 @@ public class OrderDetailActivity extends BaseActivity {
 							return;
 						}
 						if (("1").equals(result.getCode())) {
-							UnconDetailFragBean unconFragBean = result;
-							if (unconFragBean != null) {
-								carSeries.setText(unconFragBean.getData()
+							if (result != null) {
+								carSeries.setText(result.getData()
 										.getCarSeries());
-								plateNum.setText(unconFragBean.getData()
+								plateNum.setText(result.getData()
 										.getPlateNum());
-								mile.setText(unconFragBean.getData()
+								mile.setText(result.getData()
 										.getMileage());
-								phone = unconFragBean.getData().getTel();
+								phone = result.getData().getTel();
 								tel.setText(phone);
-								owner.setText(unconFragBean.getData().getOwner());
-								reservationTime.setText(unconFragBean.getData()
+								owner.setText(result.getData().getOwner());
+								reservationTime.setText(result.getData()
 										.getReservationTime());
 								// This only fills the button text. serviceTime stays unset until
 								// the picker's OK is pressed.
-								submitTime.setText(unconFragBean.getData().getReservationDate());
+								submitTime.setText(result.getData().getReservationDate());
 							}
 						} else {
 							String message = result.getMessage();

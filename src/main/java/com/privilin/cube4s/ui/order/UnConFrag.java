@@ -160,15 +160,14 @@ public class UnConFrag extends BaseFragment implements OnListViewListener, View.
 				// keeps the old rows.
 				if ("1".equals(result.getCode())) {
 				
-					UnconFragBean unconFragBean = result;
-					if (unconFragBean != null) {
+					if (result != null) {
 							// mUnconDetailBeans feeds clicks and the search screen, while rows are
 							// drawn from the adapter's own copy. Both are refilled from the same
 							// data so that a click index matches the row shown.
 							// A null data list means no reservations.
 							mUnconDetailBeans.clear();
-							if (unconFragBean.getData() != null) {
-								mUnconDetailBeans.addAll(unconFragBean.getData());
+							if (result.getData() != null) {
+								mUnconDetailBeans.addAll(result.getData());
 							}
 							mUnconAdapter.setData(mUnconDetailBeans);
 					}
