@@ -200,16 +200,16 @@ public class OnConFrag extends BaseFragment implements OnListViewListener,
 		 * closes the dialog.
 		 */
 		public void cancelDialog(Activity activity, final int type) {
-			View alreadyDialogView = LayoutInflater.from(mContext).inflate(
+			View dialogView = LayoutInflater.from(mContext).inflate(
 					R.layout.show_2_btn_dialog, null);
-			final Dialog alreadyDialog = ViewUtil.getDialog(mContext,
-					alreadyDialogView);
-			alreadyDialog.setTitle("温馨提示");
-			Button aBackBtn = (Button) alreadyDialogView
+			final Dialog dialog = ViewUtil.getDialog(mContext,
+					dialogView);
+			dialog.setTitle("温馨提示");
+			Button cancelBtn = (Button) dialogView
 					.findViewById(R.id.dialog_leftbutton);
-			Button aLoginBtn = (Button) alreadyDialogView
+			Button confirmBtn = (Button) dialogView
 					.findViewById(R.id.dialog_rightbutton);
-			TextView msgTV = (TextView) alreadyDialogView
+			TextView msgTV = (TextView) dialogView
 					.findViewById(R.id.show_2_btn_dialog_msg_tv);
 			// 1表示取消，2表示确认完成
 			if (type == 1) {
@@ -217,17 +217,17 @@ public class OnConFrag extends BaseFragment implements OnListViewListener,
 			} else if (type == 2) {
 				msgTV.setText("是否确认该订单已完成？");
 			}
-			aBackBtn.setText("取消");
-			aLoginBtn.setText("确定");
+			cancelBtn.setText("取消");
+			confirmBtn.setText("确定");
 
-			aBackBtn.setOnClickListener(new View.OnClickListener() {
+			cancelBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					alreadyDialog.dismiss();
+					dialog.dismiss();
 				}
 			});
 
-			aLoginBtn.setOnClickListener(new View.OnClickListener() {
+			confirmBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (type == 1) {
@@ -235,11 +235,11 @@ public class OnConFrag extends BaseFragment implements OnListViewListener,
 					} else if (type == 2) {
 						updateData("5", str_reserveId);
 					}
-					alreadyDialog.dismiss();
+					dialog.dismiss();
 
 				}
 			});
-			alreadyDialog.show();
+			dialog.show();
 		}
 
 		/**
