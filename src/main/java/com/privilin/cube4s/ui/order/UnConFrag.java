@@ -73,17 +73,17 @@ public class UnConFrag extends BaseFragment implements OnListViewListener, View.
 				// the loaded rows, so only data rows open the detail screen.
 				if (!mUnconDetailBeans.isEmpty() && index >= 0 && index < mUnconDetailBeans.size()){
 					UnconFragDetailBean unconDetailBean = mUnconDetailBeans.get(index);
-					Intent itent = new Intent();
-					String baojiaid = unconDetailBean.getCarId();
+					Intent intent = new Intent();
+					String carId = unconDetailBean.getCarId();
 					// The car id only decides whether the row opens; the detail screen receives
 					// reserveId and type.
-					if (!TextUtils.isEmpty(baojiaid)) {
-						itent.putExtra("reserveId",unconDetailBean.reserveId);
-						itent.putExtra("type",unconDetailBean.type);
-						itent.setClass(mContext, OrderDetailActivity.class);
+					if (!TextUtils.isEmpty(carId)) {
+						intent.putExtra("reserveId",unconDetailBean.reserveId);
+						intent.putExtra("type",unconDetailBean.type);
+						intent.setClass(mContext, OrderDetailActivity.class);
 						// Request code 1001 is matched in onActivityResult, where result code 100
 						// reloads the list.
-						startActivityForResult(itent, 1001);
+						startActivityForResult(intent, 1001);
 					}
 				}
 
