@@ -67,7 +67,7 @@ public class OrderDetailActivity extends BaseActivity {
 	private TextView submitTime_label;
 	private TextView oncon_or_uncon;
 	// 弹出框的单选
-	private int type = 1;
+	private int cancelReason = 1;
 	private String serviceTime;
 	private int year;
 	private int month;
@@ -115,7 +115,7 @@ public class OrderDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				showExitGameAlert();
+				showCancelReasonDialog();
 			}
 		});
 
@@ -209,7 +209,7 @@ public class OrderDetailActivity extends BaseActivity {
 	}
 
 	// 取消预约的原因选择框
-	public void showExitGameAlert() {
+	public void showCancelReasonDialog() {
 		final AlertDialog dlg = new AlertDialog.Builder(this).create();
 		// The window's content view is replaced only after show(), because the AlertDialog
 		// installs its own layout when first shown.
@@ -223,9 +223,9 @@ public class OrderDetailActivity extends BaseActivity {
 		final RadioButton busy = (RadioButton) window.findViewById(R.id.busy);
 		final RadioButton diy = (RadioButton) window.findViewById(R.id.diy);
 		// This is checked before the listener is attached, so it does not fire onCheckedChanged;
-		// type is set to match, else a reason chosen in an earlier opening would be sent.
+		// cancelReason is set to match, else a reason chosen in an earlier opening would be sent.
 		busy.setChecked(true);
-		type = 1;
+		cancelReason = 1;
 
 		// RadioGroup选中checkedId
 		cancel_group
@@ -233,9 +233,9 @@ public class OrderDetailActivity extends BaseActivity {
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						if (checkedId == busy.getId())
-							type = 1;
+							cancelReason = 1;
 						else if (checkedId == diy.getId())
-							type = 2;
+							cancelReason = 2;
 					}
 				});
 
@@ -252,9 +252,9 @@ public class OrderDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Cancel reason 1 is sent as state "4" and reason 2 as state "7".
-				if (type == 1)
+				if (cancelReason == 1)
 					getData("4", str_reserveId);
-				else if (type == 2)
+				else if (cancelReason == 2)
 					getData("7", str_reserveId);
 				dlg.cancel();
 			}
@@ -298,7 +298,7 @@ public class OrderDetailActivity extends BaseActivity {
 		wheelMain = new WheelMain(timepickerview, true);
 		wheelMain.screenheight = screenInfo.getHeight();
 
-		DateFormat sim = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Calendar calendar = Calendar.getInstance();
 
 		// Calendar.MONTH is zero-based, hence the +1. Round-tripping through this string drops
@@ -312,7 +312,7 @@ public class OrderDetailActivity extends BaseActivity {
 		// 判断字符串是否是指定的日期类型
 		if (JudgeDate.isDate(currentDay, "yyyy-MM-dd HH:mm")) {
 			try {
-				calendar.setTime(sim.parse(currentDay));
+				calendar.setTime(dateFormat.parse(currentDay));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
