@@ -166,15 +166,14 @@ public class RepaireFrag extends BaseFragment implements OnListViewListener,
 						mUncon_pull_list.stopRefresh();
 						// Here the code is compared as the string "1".
 						if ("1".equals(result.getCode())) {
-							FaultFragBean faultFragBean = result;
-							if (faultFragBean != null) {
+							if (result != null) {
 								// The fragment list and the adapter keep separate copies; both
 								// must be replaced together, because clicks and search read
 								// mUnconDetailBeans while rows are drawn from the adapter's list.
 								// A null data list means no records.
 								mUnconDetailBeans.clear();
-								if (faultFragBean.getData() != null) {
-									mUnconDetailBeans.addAll(faultFragBean
+								if (result.getData() != null) {
+									mUnconDetailBeans.addAll(result
 											.getData());
 								}
 								mUnconAdapter.setData(mUnconDetailBeans);

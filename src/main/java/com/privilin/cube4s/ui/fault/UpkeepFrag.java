@@ -140,13 +140,12 @@ public class UpkeepFrag extends BaseFragment implements OnListViewListener, View
 				mUncon_pull_list.stopRefresh();
 				if("1".equals(result.getCode())){
 					
-					FaultFragBean faultFragBean = result;
-					if(faultFragBean != null){
+					if(result != null){
 						
 						// a null data list means no records
 						mUnconDetailBeans.clear();
-						if(faultFragBean.getData() != null){
-							mUnconDetailBeans.addAll(faultFragBean.getData());
+						if(result.getData() != null){
+							mUnconDetailBeans.addAll(result.getData());
 						}
 						mUnconAdapter.setData(mUnconDetailBeans);
 					}
