@@ -162,7 +162,7 @@ public class HomeActivity extends BaseActivity implements OnListViewListener{
 			case 5: {
 					// The scanner opens only after the camera has been probed. The request code is
 					// BACK (3).
-					if(isHave()){
+					if(hasUsableCamera()){
 						Intent openCameraIntent = new Intent(HomeActivity.this,
 								CaptureActivity.class);
 						openCameraIntent.putExtra("type", "youhui");
@@ -193,7 +193,7 @@ public class HomeActivity extends BaseActivity implements OnListViewListener{
 	 * Returns true only when a camera is reported and it can actually be opened.
 	 */
 	@SuppressLint({ "NewApi", "InlinedApi" })
-	private boolean isHave(){
+	private boolean hasUsableCamera(){
 		PackageManager pm = getPackageManager();
         // On any SDK above GINGERBREAD this expression is true without consulting the camera list.
         // The result then rests on isCameraCanUse. Because of short-circuiting, getNumberOfCameras

@@ -267,7 +267,7 @@ public class Search extends BaseActivity{
 					}else{
 						listRescue.add(itemString);
 						Log.i("listRescue大小", String.valueOf(listRescue.size()));
-						cancelDialog();
+						noResultDialog();
 						setAdapter(listRescue,R.layout.search_rescue);
 					}
 					
@@ -586,7 +586,7 @@ public class Search extends BaseActivity{
 										public Void btn2Onclick() {
 											// The second button ("确定") sends state "4" for this
 											// reservation. The first button does nothing.
-											getData("4",detailBeans.getReserveId());
+											updateState("4",detailBeans.getReserveId());
 											return null;
 										}
 										
@@ -607,7 +607,7 @@ public class Search extends BaseActivity{
 										@Override
 										public Void btn2Onclick() {
 											// Confirming completion sends state "5".
-											getData("5",detailBeans.getReserveId());
+											updateState("5",detailBeans.getReserveId());
 											return null;
 										}
 										
@@ -727,7 +727,7 @@ public class Search extends BaseActivity{
 	/**
 	 * Tells the user nothing matched. This is shown only for searches started from a history row.
 	 */
-	public void cancelDialog() {
+	public void noResultDialog() {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(Search.this);
 		dialog.setMessage("没有您要搜索的数据");
 		dialog.setPositiveButton("确定",
@@ -826,7 +826,7 @@ public class Search extends BaseActivity{
 	 * Changes a reservation's state on the server. On a success code it shows a dialog that closes
 	 * this screen.
 	 */
-	public void getData(String state,String reserveId) {
+	public void updateState(String state,String reserveId) {
 		RequestParams params = new RequestParams();
 		params.put("reservationId", reserveId);
 		params.put("state", state);		
@@ -845,7 +845,7 @@ public class Search extends BaseActivity{
 				// used for the history list.
 				if (result != null && "1".equals(result.getCode())) {
 					if (result!=null) {
-						cancelDialog(Search.this);
+						successDialog(Search.this);
 					}
 				}
 			}
@@ -860,7 +860,7 @@ public class Search extends BaseActivity{
 	/**
 	 * 提示成功
 	 */
-	public void  cancelDialog(Activity activity) {
+	public void successDialog(Activity activity) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
 		dialog.setMessage("操作成功");
 		dialog.setPositiveButton("确定",

@@ -102,7 +102,7 @@ public class FaultDetailActivity extends BaseActivity {
     }
 
     /**
-     * Each button sends a fixed state code through getData. Skip (btn_jump) sends "9". DIY
+     * Each button sends a fixed state code through updateState. Skip (btn_jump) sends "9". DIY
      * (btn_diy) sends "1". Repair return (btn_back_plant_repaire) sends "4". Upkept (btn_upkeeped)
      * sends "5". Return (btn_back_plant) sends "3". "Later" in the undecided-time dialog sends
      * "6", and "not" sends "1".
@@ -245,7 +245,7 @@ public class FaultDetailActivity extends BaseActivity {
      * BackFactoryAlert, which assigns that field.
      */
     @SuppressLint("SimpleDateFormat")
-    private void showDataPicker() {
+    private void showDatePicker() {
 
         /**
          * 弹出时间选择器
@@ -381,7 +381,7 @@ public class FaultDetailActivity extends BaseActivity {
      * Posts a state change for a car. Code "1" opens the success dialog. Any other code shows the
      * server message. An unparsable body is only logged and nothing is shown.
      */
-    public void getData(String state, String str_carId, String remark, String reservationDate) {
+    public void updateState(String state, String str_carId, String remark, String reservationDate) {
         RequestParams params = new RequestParams();
         params.put("state", state);
         params.put("carId", str_carId);
@@ -406,7 +406,7 @@ public class FaultDetailActivity extends BaseActivity {
                 // The code is compared as a string, so a missing code counts as failure.
                 if ("1".equals(mUnconBeen.getCode())) {
                     if (mUnconBeen != null) {
-                        cancelDialog(FaultDetailActivity.this);
+                        successDialog(FaultDetailActivity.this);
                     }
                 } else {
                     String message = mUnconBeen.getMessage();
@@ -661,9 +661,9 @@ public class FaultDetailActivity extends BaseActivity {
         dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 if (type == 1) {
-                    getData("9", carId, "", "");
+                    updateState("9", carId, "", "");
                 } else if (type == 2) {
-                    getData("1", carId, "", "");
+                    updateState("1", carId, "", "");
                 }
 
             }
@@ -713,11 +713,11 @@ public class FaultDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (type == 1) {
-                    getData("4", carId, label_content_2.getText().toString(), label_content_1.getText().toString());
+                    updateState("4", carId, label_content_2.getText().toString(), label_content_1.getText().toString());
                 } else if (type == 2) {
-                    getData("5", carId, label_content_2.getText().toString(), label_content_1.getText().toString());
+                    updateState("5", carId, label_content_2.getText().toString(), label_content_1.getText().toString());
                 } else if (type == 3) {
-                    getData("3", carId, label_content_2.getText().toString(), label_content_1.getText().toString());
+                    updateState("3", carId, label_content_2.getText().toString(), label_content_1.getText().toString());
                 }
                 // The dialog closes as soon as the request is sent. A failure is reported only by
                 // toast, and the entered values are lost.
@@ -730,7 +730,7 @@ public class FaultDetailActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                showDataPicker();
+                showDatePicker();
             }
         });
     }
@@ -750,7 +750,7 @@ public class FaultDetailActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                getData("6", carId, "", "");
+                updateState("6", carId, "", "");
                 dlg.cancel();
             }
         });
@@ -758,7 +758,7 @@ public class FaultDetailActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                getData("1", carId, "", "");
+                updateState("1", carId, "", "");
                 // 自行维修
                 dlg.cancel();
             }
@@ -776,7 +776,7 @@ public class FaultDetailActivity extends BaseActivity {
      * Confirming returns result code 100 with an empty intent and finishes this activity.
      * Dismissing the dialog any other way leaves the activity open.
      */
-    public void cancelDialog(Activity activity) {
+    public void successDialog(Activity activity) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
         dialog.setMessage("操作成功");
         dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {

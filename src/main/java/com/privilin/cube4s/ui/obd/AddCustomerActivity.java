@@ -125,7 +125,7 @@ public class AddCustomerActivity extends BaseActivity {
 
 			@Override
 			public void onClick() {
-				if (isHave()) {
+				if (hasUsableCamera()) {
 					Intent intent = new Intent(AddCustomerActivity.this,
 							CaptureActivity.class);
 					intent.putExtra("type", "add");
@@ -142,7 +142,7 @@ public class AddCustomerActivity extends BaseActivity {
 	}
 
 	@SuppressLint({ "NewApi", "InlinedApi" })
-	private boolean isHave() {
+	private boolean hasUsableCamera() {
 		boolean cameraCanUse = true;
 		boolean hasCamera = true;
 		PackageManager pm = getPackageManager();
@@ -181,7 +181,7 @@ public class AddCustomerActivity extends BaseActivity {
 		return canUse;
 	}
 
-	public static boolean isNumeric(String str) {
+	public static boolean isObdScanCode(String str) {
 		// This accepts exactly 11 digits, then a literal '|', then at least three digits. Anything
 		// else, including plain digits without '|', is rejected.
 		String regExp = "^[0-9]{11}\\|[0-9]{3,}$";
@@ -202,8 +202,8 @@ public class AddCustomerActivity extends BaseActivity {
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				String scanResult = bundle.getString("result");
-				if (isNumeric(scanResult)) {
-					// The scan must match isNumeric, and only its first 11 characters are kept as
+				if (isObdScanCode(scanResult)) {
+					// The scan must match isObdScanCode, and only its first 11 characters are kept as
 					// the serial. For example, "12345678901|456" gives "12345678901", which meets
 					// the 11-character submit check.
 					sn = (String) (scanResult).subSequence(0, 11);
@@ -311,7 +311,7 @@ public class AddCustomerActivity extends BaseActivity {
 					buttonCars).show();
 		}
 		if (v == customer_time_btn) {
-			showDataPicker();
+			showDatePicker();
 		}
 		// The checks run in order, and only the first failing one shows its toast. The serial must
 		// be exactly 11 characters and the phone at least 11. The maintenance date is not checked.
@@ -394,7 +394,7 @@ public class AddCustomerActivity extends BaseActivity {
 	 * 展示时间转轮dialog提示框
 	 */
 	@SuppressLint("SimpleDateFormat")
-	private void showDataPicker() {
+	private void showDatePicker() {
 		View timepickerview = LayoutInflater.from(this).inflate(
 				R.layout.timepicker, null);
 		ScreenInfo screenInfo = new ScreenInfo(this);

@@ -46,7 +46,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * SimpleDateFormat is created locally in showDataPicker and never shared between threads, so the
+ * SimpleDateFormat is created locally in showDatePicker and never shared between threads, so the
  * lint warning is suppressed class-wide.
  */
 @SuppressLint("SimpleDateFormat")
@@ -122,7 +122,7 @@ public class OrderDetailActivity extends BaseActivity {
 		btn_finish.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getData("2", str_reserveId);
+				updateState("2", str_reserveId);
 			}
 		});
 
@@ -130,7 +130,7 @@ public class OrderDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				showDataPicker();
+				showDatePicker();
 			}
 		});
 
@@ -253,9 +253,9 @@ public class OrderDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Cancel reason 1 is sent as state "4" and reason 2 as state "7".
 				if (cancelReason == 1)
-					getData("4", str_reserveId);
+					updateState("4", str_reserveId);
 				else if (cancelReason == 2)
-					getData("7", str_reserveId);
+					updateState("7", str_reserveId);
 				dlg.cancel();
 			}
 		});
@@ -263,7 +263,7 @@ public class OrderDetailActivity extends BaseActivity {
 	}
 
 	// 弹出框
-	public void cancelDialog(final Activity activity) {
+	public void successDialog(final Activity activity) {
 		View dialogView = getLayoutInflater().inflate(R.layout.show_dialog,
 				null);
 		final Dialog dialog = ViewUtil.getDialog(OrderDetailActivity.this,
@@ -289,8 +289,8 @@ public class OrderDetailActivity extends BaseActivity {
 	/**
 	 * 弹出日期时间选择器
 	 */
-	private void showDataPicker() {
-		// An accepted time becomes serviceTime, which is the only value getData sends as the
+	private void showDatePicker() {
+		// An accepted time becomes serviceTime, which is the only value updateState sends as the
 		// confirmed date.
 		View timepickerview = LayoutInflater.from(OrderDetailActivity.this)
 				.inflate(R.layout.timepicker, null);
@@ -518,7 +518,7 @@ public class OrderDetailActivity extends BaseActivity {
 				}).show();
 	}
 
-	public void getData(String state, String reserveId) {
+	public void updateState(String state, String reserveId) {
 		RequestParams params = new RequestParams();
 		params.put("reservationId", reserveId);
 		params.put("state", state);
@@ -560,7 +560,7 @@ public class OrderDetailActivity extends BaseActivity {
 						// leaves the screen open.
 						if (("1").equals(result.getCode())) {
 							if (result != null) {
-								cancelDialog(OrderDetailActivity.this);
+								successDialog(OrderDetailActivity.this);
 							}
 						} else {
 							String message = result.getMessage();

@@ -161,7 +161,7 @@ public class UserInfoActivity extends BaseActivity implements ActionSheet.OnActi
 	 * @return
 	 */
     @SuppressLint({"NewApi", "InlinedApi"})
-    private boolean isHave() {
+    private boolean hasUsableCamera() {
 		PackageManager pm = getPackageManager();
 		boolean hasCamera = (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)) || (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)
 						|| Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD || Camera.getNumberOfCameras() > 0);
@@ -194,7 +194,7 @@ public class UserInfoActivity extends BaseActivity implements ActionSheet.OnActi
 		switch (v.getId()) {
 			// The head image and its label run the same flow.
 			case R.id.info_head_iv:// 修改头像
-				if (isHave()) {
+				if (hasUsableCamera()) {
 	                try {
 	                    ActionSheet.showsheet(UserInfoActivity.this,UserInfoActivity.this, this);
 	                } catch (Exception e) {
@@ -206,7 +206,7 @@ public class UserInfoActivity extends BaseActivity implements ActionSheet.OnActi
 				}
 				break;
 	        case R.id.info_head_tv:
-	            if (isHave()) {
+	            if (hasUsableCamera()) {
 	                try {
 	                    ActionSheet.showsheet(UserInfoActivity.this,UserInfoActivity.this, this);
 	                } catch (Exception e) {
