@@ -77,14 +77,14 @@ public class RepaireFrag extends BaseFragment implements OnListViewListener,
 							FaultFragDetailBean unconDetailBean = mUnconDetailBeans
 									.get(position - 2);
 							if (!TextUtils.isEmpty(unconDetailBean.getCarId())) {
-								Intent itent = new Intent();
-								itent.putExtra("type", unconDetailBean.type);
-								itent.putExtra("carId",
+								Intent intent = new Intent();
+								intent.putExtra("type", unconDetailBean.type);
+								intent.putExtra("carId",
 										unconDetailBean.carId);
-								itent.setClass(mContext,
+								intent.setClass(mContext,
 										FaultDetailActivity.class);
 								// Request code 1001 is matched in onActivityResult.
-								startActivityForResult(itent, 1001);
+								startActivityForResult(intent, 1001);
 							}
 						}
 					}

@@ -65,11 +65,11 @@ public class UpkeepFrag extends BaseFragment implements OnListViewListener, View
 					// offset by the list's two header rows; a tap on a header row is ignored
 					FaultFragDetailBean unconDetailBean = mUnconDetailBeans.get(position-2);
 					if(!TextUtils.isEmpty(unconDetailBean.getCarId())){
-						Intent itent = new Intent();
-						itent.putExtra("type", unconDetailBean.type);
-						itent.putExtra("carId", unconDetailBean.carId);
-						itent.setClass(mContext, FaultDetailActivity.class);
-						startActivityForResult(itent, 1001);
+						Intent intent = new Intent();
+						intent.putExtra("type", unconDetailBean.type);
+						intent.putExtra("carId", unconDetailBean.carId);
+						intent.setClass(mContext, FaultDetailActivity.class);
+						startActivityForResult(intent, 1001);
 					}
 				}
 			}
